@@ -179,7 +179,7 @@ public class Frqset extends Fragment {
 					// The first OK after a reset of pressenable is always sent. After that, a
 					// press goes out only once timeover(clicktime) allows it.
 					if(CalClass.timeover(clicktime)||!pressenable){
-						byte[] head;
+						String head;
 						head=MyApplication.getInstance().getDevice();
 						buffer=CalClass.Datainit(head, (byte)0x61,(byte)0x04,(byte)0x04,datanum,setdata);
 						// The frame length is the 11 data bytes plus 16, which gives 27.

@@ -1,0 +1,12 @@
+package progressbar;
+
+import android.content.Context;
+
+public class DimenUtils {
+
+	// dp转px
+	public static int dip2px(Context context, int dp) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dp * scale + 0.5f);
+	}
+}
