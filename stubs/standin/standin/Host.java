@@ -38,6 +38,8 @@ public class Host {
 	private final List<ActivityController<?>> stack = new ArrayList<>();
 	private final List<Integer> requests = new ArrayList<>();
 	private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
+	/** what the app started outside itself, such as the installer or the system settings */
+	public final List<Intent> outside = new ArrayList<>();
 	private int startId;
 
 	/** Starts the app as the launcher does. */
@@ -70,6 +72,12 @@ public class Host {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			runService(intent);
 		}
+		services.values().removeIf(service -> {
+			if (!shadowOf(service.get()).isStoppedBySelf()) return false;
+			service.destroy();
+			return true;
+		});
+		runningServices();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) close(i);
 		}
@@ -129,7 +137,10 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, int requestCode) {
 		try {
-			if (intent.getComponent() == null) return; // a system screen such as Settings
+			if (intent.getComponent() == null) { // the installer, or a system screen such as Settings
+				outside.add(intent);
+				return;
+			}
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 			stack.add(Robolectric.buildActivity(screen, intent).setup());
@@ -163,7 +174,6 @@ public class Host {
 			if (service == null) {
 				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
 				services.put(name, service);
-				runningServices();
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

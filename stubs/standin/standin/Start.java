@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: launches the app under Robolectric through the manifest's launcher intent, lets it
+ * The start: starts the stand-in servers, launches the app under Robolectric through the manifest's launcher intent, lets it
  * run on its own, prints the screen in front whenever it changes and saves a screenshot of each
  * screen it reaches under target/screens. Run with: mvn -q test -Dtest=Start
  * (-Dstart.seconds=N runs it longer than the default 8 seconds).
@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		StandIn.start();
 		Host host = Host.launch();
 		long end = java.time.Instant.now().toEpochMilli() + Long.getLong("start.seconds", 8) * 1000;
 		Activity shown = null;

@@ -68,8 +68,8 @@ public class Loginview extends FinalActivity {
 
 	@ViewInject(click = "btnClick", id = R.id.system_help)
 	TextView help;
-	final private String netip = "203.0.113.10";
-	final private String apip = "192.168.4.1";
+	final private String netip = System.getProperty("relay.host", "203.0.113.10");
+	final private String apip = System.getProperty("ap.host", "192.168.4.1");
 	final private int netport = 8898;
 	final private int apport = 5000;
 	final private int netotime = 6000;
@@ -204,7 +204,7 @@ public class Loginview extends FinalActivity {
 			@Override
 			public void onClick(View v) {
 				//判断SD卡上是否有下载好的最新版本的apk安装包，有则弹出安装界面，无则开始下载
-				String saveFileName = "/sdcard/hongke/"+ "hongke_monitor"
+				String saveFileName = "/sdcard/acme/"+ "acme_monitor"
 						+ "_Android" +  MyApplication.getInstance().getNewverson()+ ".apk";
 				File apkfile = new File(saveFileName);
 

@@ -116,6 +116,7 @@ public class Menuuserver extends BaseActivity{
 					// a higher version.
 					if(!version.equals(MyApplication.getInstance().getOldverson()))
 					{
+						MyApplication.getInstance().setNewverson(version);
 						showDialog();
 						
 					}
@@ -149,8 +150,8 @@ public class Menuuserver extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// The file name carries the new version, so a new version of "2.1" gives
-				// hongke_monitor_Android2.1.apk.
-				String	saveFileName	=	"/sdcard/hongke/hongke_monitor_Android"+MyApplication.getInstance().getNewverson()+".apk";
+				// acme_monitor_Android2.1.apk, the name UpdateService saves it under.
+				String	saveFileName	=	"/sdcard/acme/acme_monitor_Android"+MyApplication.getInstance().getNewverson()+".apk";
 				File apkfile = new File(saveFileName);
 				// A file already on the card is installed only when it is this app signed with the
 				// same certificates; otherwise it is downloaded again.

@@ -38,7 +38,7 @@ public class UpdateService extends Service {
 	private File updateDir = null;
 	private File updateFile = null;
 	/* 新版本下载地址 */
-	private String apkUrl= "http://updates.example/testForProject/upload/phone/acme_monitor_Android.apk";
+	private String apkUrl= System.getProperty("update.apkurl", "http://updates.example/testForProject/upload/phone/acme_monitor_Android.apk");
 	/* 进度条与通知UI刷新的handle */
 	private static final int DOWNLOAD_COMPLETE = 2;
 	private static final int DOWNLOAD_FAIL = 3;

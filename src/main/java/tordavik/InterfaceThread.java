@@ -30,8 +30,8 @@ public class InterfaceThread {
 	public static final int WEBLINK_OVER 	= 0x64;
 	public static final int LINK_SUCCESS	= 0x65;
 	
-	private String pathurl = "http://www.service.example/IntelligentAgriculturalSystem/services/GetService/";
-	private String videourl = "http://www.service.example/IntelligentAgriculturalSystem/video/";
+	private String pathurl = System.getProperty("service.pathurl", "http://www.service.example/IntelligentAgriculturalSystem/services/GetService/");
+	private String videourl = System.getProperty("service.videourl", "http://www.service.example/IntelligentAgriculturalSystem/video/");
 	private Handler mhandler;
 	private int num;
 	private String url;

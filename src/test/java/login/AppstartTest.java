@@ -14,6 +14,7 @@ public class AppstartTest {
 
 	@Test
 	public void splashHandsOverToLogin() {
+		standin.StandIn.start();
 		Host host = Host.launch();
 		assertTrue(host.top() instanceof Appstart);
 		host.waitFor(Loginview.class, 6000);

@@ -23,6 +23,7 @@ public class ScreensTest {
 
 	@Test
 	public void everyScreenOpens() throws Exception {
+		standin.StandIn.start();
 		MyApplication session = MyApplication.getInstance();
 		session.setMode(true);
 		session.setUsernum("000000000001");
