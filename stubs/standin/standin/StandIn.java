@@ -7,6 +7,8 @@ package standin;
 public class StandIn {
 	private static final Store store = new Store();
 	private static WebService web;
+	private static Relay relay;
+	private static AccessPoint accessPoint;
 
 	public static Store store() {
 		return store;
@@ -27,6 +29,10 @@ public class StandIn {
 				System.setProperty("history.pathurl", web.base() + WebService.SERVICES);
 				System.setProperty("relay.host", "127.0.0.1");
 				System.setProperty("ap.host", "127.0.0.1");
+				relay = new Relay();
+				System.setProperty("relay.port", String.valueOf(relay.port()));
+				accessPoint = new AccessPoint();
+				System.setProperty("ap.port", String.valueOf(accessPoint.port()));
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
@@ -34,8 +40,32 @@ public class StandIn {
 		return reset();
 	}
 
-	/** Back to the seeded state: the user tester, password 123456. */
+	/** The devices that are made, with their codes, and the names tester gave those bound. */
+	static final String[][] DEVICES = {
+			{ "100000000001", "1001", "1号变频泵" }, { "100000000002", "1002", null }, { "200000000001", "2001", "电动阀" },
+			{ "300000000001", "3001", "微网泵" }, { "400000000001", "4001", "气象站" }, { "800000000001", "8001", "林下灌溉" },
+			{ "900000000001", "9001", "溶氧仪" }, { "910000000001", "9101", "双路溶氧仪" } };
+
+	/** The relay goes down (links refused) or comes back. */
+	public static void relayUp(boolean up) throws java.io.IOException {
+		relay.up(up);
+	}
+
+	/** A device goes on or off line; the relay tells the links of its user. */
+	public static void online(String number, boolean online) {
+		synchronized (store) {
+			store.made.get(number).online = online;
+		}
+		relay.push(store.made.get(number), (byte) 0x0A, new byte[] { (byte) (online ? 1 : 2) });
+	}
+
+	/** Back to the seeded state: the user tester, password 123456, with the devices named above. */
 	public static Store reset() {
+		try {
+			if (relay != null) relay.up(true);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		synchronized (store) {
 			store.users.clear();
 			store.made.clear();
@@ -43,7 +73,11 @@ public class StandIn {
 			store.smsCount.clear();
 			store.history.clear();
 			store.appVersion = System.getProperty("standin.appversion", "1.0");
-			store.addUser("tester", "123456", "13800000000", "tester@example.com");
+			Store.User tester = store.addUser("tester", "123456", "13800000000", "tester@example.com");
+			for (String[] device : DEVICES) {
+				store.made.put(device[0], Device.make(device[0], device[1]));
+				if (device[2] != null) tester.devices.put(device[0], device[2]);
+			}
 		}
 		return store;
 	}

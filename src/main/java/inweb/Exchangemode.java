@@ -49,8 +49,8 @@ public class Exchangemode extends FinalActivity {
 	private Handler myhandler;
 	private boolean sendflag;
 	private byte[] data = new byte[100];
-	private String serinip = "192.168.4.1";
-	private int serinport = 5000;
+	private String serinip = System.getProperty("ap.host", "192.168.4.1");
+	private int serinport = Integer.getInteger("ap.port", 5000);
 	private final int POST_ERROR = 1;
 	private final int REC_ERROR = 2;
 	private final int DIALOG = 4;

@@ -55,8 +55,8 @@ public class Inwebchgemm extends FinalActivity{
 	private Handler myhandler;
 
 	String ssid, pwd;
-	private String serinip = "192.168.4.1";
-	private int serinport = 5000;
+	private String serinip = System.getProperty("ap.host", "192.168.4.1");
+	private int serinport = Integer.getInteger("ap.port", 5000);
 	private final int POST_ERROR = 1;
 	private final int REC_ERROR = 2;
 	private final int DIALOG = 4;

@@ -70,8 +70,8 @@ public class Loginview extends FinalActivity {
 	TextView help;
 	final private String netip = System.getProperty("relay.host", "203.0.113.10");
 	final private String apip = System.getProperty("ap.host", "192.168.4.1");
-	final private int netport = 8898;
-	final private int apport = 5000;
+	final private int netport = Integer.getInteger("relay.port", 8898);
+	final private int apport = Integer.getInteger("ap.port", 5000);
 	final private int netotime = 6000;
 	final private int apotime = 4000;
 
