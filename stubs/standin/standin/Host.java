@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * Stand-in for the Android system around the app under Robolectric: it launches the manifest's
  * launcher activity and then does what the activity manager would, following startActivity,
  * startActivityForResult, finish, startService and stopService, delivering the sticky
- * connectivity broadcast and keeping the app's clock on the wall clock.
+ * connectivity broadcast, with the SD card mounted, and keeping the app's clock on the wall clock.
  */
 public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +46,7 @@ public class Host {
 	public static Host launch() {
 		Host host = new Host();
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		host.app.sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), -1);
 		return host;
@@ -57,7 +58,7 @@ public class Host {
 
 	/** Runs what is due on the main thread up to the wall clock, then follows the app's requests. */
 	public void step() {
-		long lag = Instant.now().toEpochMilli() - System.currentTimeMillis();
+		long lag = Instant.now().toEpochMilli() - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(lag, 0)));
 		IntentForResult started;
 		while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {

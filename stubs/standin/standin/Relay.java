@@ -103,7 +103,8 @@ public class Relay {
 
 		synchronized void send(byte[] frame) {
 			try {
-				Thread.sleep(40);
+				// opening a device is a round trip to the device itself
+				Thread.sleep(frame[8] == (byte) 0x84 && frame[9] == 0x09 ? 1000 : 40);
 				out.write(frame);
 				out.flush();
 			} catch (IOException | InterruptedException e) {

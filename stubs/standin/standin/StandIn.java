@@ -14,6 +14,12 @@ public class StandIn {
 		return store;
 	}
 
+	/** The access point, to read what it kept. */
+	public static AccessPoint accessPoint() {
+		return accessPoint;
+	}
+
+	/** Starts the servers once per sandbox, points the app's settings at them and resets the state. */
 	public static synchronized Store start() {
 		try {
 			if (web == null) {
@@ -22,21 +28,22 @@ public class StandIn {
 				Devices.register(web);
 				Videos.register(web);
 				History.register(web);
-				System.setProperty("service.pathurl", web.base() + WebService.SERVICES);
-				System.setProperty("service.videourl", web.base() + WebService.VIDEO);
-				System.setProperty("update.apkurl", web.base() + WebService.APK);
-				System.setProperty("sms.url", web.base() + WebService.SMS);
-				System.setProperty("history.pathurl", web.base() + WebService.SERVICES);
-				System.setProperty("relay.host", "127.0.0.1");
-				System.setProperty("ap.host", "127.0.0.1");
 				relay = new Relay();
-				System.setProperty("relay.port", String.valueOf(relay.port()));
 				accessPoint = new AccessPoint();
-				System.setProperty("ap.port", String.valueOf(accessPoint.port()));
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+		// a test class with another Robolectric configuration loads its own copy of the stand-ins
+		System.setProperty("service.pathurl", web.base() + WebService.SERVICES);
+		System.setProperty("service.videourl", web.base() + WebService.VIDEO);
+		System.setProperty("update.apkurl", web.base() + WebService.APK);
+		System.setProperty("sms.url", web.base() + WebService.SMS);
+		System.setProperty("history.pathurl", web.base() + WebService.SERVICES);
+		System.setProperty("relay.host", "127.0.0.1");
+		System.setProperty("relay.port", String.valueOf(relay.port()));
+		System.setProperty("ap.host", "127.0.0.1");
+		System.setProperty("ap.port", String.valueOf(accessPoint.port()));
 		return reset();
 	}
 
@@ -63,6 +70,7 @@ public class StandIn {
 	public static Store reset() {
 		try {
 			if (relay != null) relay.up(true);
+			if (accessPoint != null) accessPoint.hotspot = accessPoint.hotspotPassword = accessPoint.wifi = accessPoint.wifiPassword = null;
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -16,7 +16,7 @@ import java.util.function.Function;
 /**
  * Stand-in for the web service (…/services/GetService/<Method> and …/video/<Method>), the update
  * download and the SMS provider, on this machine. Each method answers from the Store, in the
- * form the app's handler for it reads.
+ * form the app's handler for it reads, a tenth of a second later as over a real network.
  */
 public class WebService {
 	public static final String SERVICES = "/IntelligentAgriculturalSystem/services/GetService/";
@@ -67,6 +67,7 @@ public class WebService {
 				body = "no such method".getBytes(StandardCharsets.UTF_8);
 			}
 		}
+		Host.pause(100); // a reply takes its time on a real network
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -486,7 +486,7 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 		{
 			//如果本页面不可视，则实时更新状态信息
 			sendintent.putExtra("allstate", stateint);
-			sendintent.setAction(".broadcastsate");
+			sendintent.setAction(".broadcaststate");
 			sendBroadcast(sendintent);
 		}
 		if(statedata[0]==0x11)

@@ -558,7 +558,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 		// before opening Frqstate, and onResume sets it true again.
 		if(!isvivible){//实时反馈
 			sendintent.putExtra("allstate", stateint);
-			sendintent.setAction(".broadcastsate");
+			sendintent.setAction(".broadcaststate");
 			sendBroadcast(sendintent);
 		}
 		//初始化调频

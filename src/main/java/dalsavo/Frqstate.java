@@ -83,7 +83,7 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 		registerReceiver(rec,new IntentFilter(".broadcaststate"));
 		MyApplication.getInstance().addActivity(this);
 	}
-	private Recast rec;
+	private Recast rec = new Recast();
 	private class Recast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -136,6 +136,7 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 	}
 	@Override
 	protected void onDestroy(){
+		unregisterReceiver(rec);
 		super.onDestroy();
 		// Only the flow view runs a wave animation that needs stopping.
 		if(flag==8){

@@ -375,7 +375,7 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 		// During that time each state update is also broadcast.
 		if(!isvivible){
 			sendintent.putExtra("allstate", stateint);
-			sendintent.setAction(".broadcastsate");
+			sendintent.setAction(".broadcaststate");
 			sendBroadcast(sendintent);
 		}
 		vol.setText(stateint[0]+"V");

@@ -33,11 +33,11 @@ public class UserService extends Service {
 	private boolean deview;//判断终端查看的标志位
 	private int resuc =16;//发送报文的长度
 	public static boolean userlink;//用户APP与后台连接标志位
-	public static int ctrlsuc=0;//0=发送成功，1=用户APP收到后台转发的控制指令应答,2=用户APP收到后台异常应答,3=设备链接异常
-	public static int setsuc=0;
-	public static int restartsuc=0;
-	public static int devvertsuc=0;
-	public static int kaiguan=0;
+	public static volatile int ctrlsuc=0;//0=发送成功，1=用户APP收到后台转发的控制指令应答,2=用户APP收到后台异常应答,3=设备链接异常
+	public static volatile int setsuc=0;
+	public static volatile int restartsuc=0;
+	public static volatile int devvertsuc=0;
+	public static volatile int kaiguan=0;
 	  
 	
 	@Override

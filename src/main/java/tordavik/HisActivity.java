@@ -225,7 +225,7 @@ public class HisActivity extends BaseActivity
 			
 			String begintime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(startMillis));
 			String endtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-			String pathurl = "http://www.agri-data.example/IntelligentAgriculturalSystem/services/GetService/";
+			String pathurl = System.getProperty("history.pathurl", "http://www.agri-data.example/IntelligentAgriculturalSystem/services/GetService/");
 			String methodName = "GetStatus";
 			String device = MyApplication.getInstance().getDevice();
 			try {

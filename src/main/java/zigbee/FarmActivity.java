@@ -435,15 +435,15 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 			//判断组id在组表中是否存在
 			greplace=0;
 			for (e = 0; e < grouplist.size(); e++) {
-				if (buff[j * gy + 15 + cnum * cy] == (Byte)grouplist.get(e).get("groupid")){
+				if (buff[j * gy + 15 + hiscnum * cy] == (Byte)grouplist.get(e).get("groupid")){
 					greplace=1;
 				      break;
 				}
 			}
-		     map.put("groupid", buff[j * gy + 15 + cnum * cy]);
+		     map.put("groupid", buff[j * gy + 15 + hiscnum * cy]);
 		     if(flag==3){//表示组网状态反馈帧
-		    	 map.put("groupof", buff[j*gy+16+cnum*cy]);
-		    	 map.put("grouptime", (int)(CalClass.chshow(buff[j*gy+17+cnum*cy])+((CalClass.chshow(buff[j*gy+18+cnum*cy])<<8)&0x0000FF00))); 
+		    	 map.put("groupof", buff[j*gy+16+hiscnum*cy]);
+		    	 map.put("grouptime", (int)(CalClass.chshow(buff[j*gy+17+hiscnum*cy])+((CalClass.chshow(buff[j*gy+18+hiscnum*cy])<<8)&0x0000FF00))); 
 		    }else if(flag==0){//表示状态上传帧,组网成功返回结果为子设备状态
 				// A status frame carries no group switch or time, so a known group keeps its
 				// values and a new group gets 0.
@@ -462,7 +462,7 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 		     }else if(greplace==1){
 		      grouplist.set(e,map);//还原当前组号原预设状态
 		     }
-			 cnum = buff[j * gy + flag+16 + cnum * cy];//子设备id号个数
+			 cnum = buff[j * gy + flag+16 + hiscnum * cy];//子设备id号个数
 			for (int i = 0; i < cnum; i++) {
 				Zigchid zc = new Zigchid();
 				//判断子id是否在表单中存在

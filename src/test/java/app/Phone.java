@@ -3,6 +3,7 @@ package app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.device_system.R;
@@ -20,15 +21,25 @@ public class Phone {
 	public final Host host = Host.launch();
 
 	public Phone() {
-		host.waitFor(login.Loginview.class, 8000);
+		waitFor(login.Loginview.class);
 	}
 
 	public Activity top() {
 		return host.top();
 	}
 
+	/** Waits for the screen, then for the answers to the requests it sent at its start. */
 	public <T extends Activity> T waitFor(Class<T> screen) {
-		return host.waitFor(screen, 8000);
+		T shown = host.waitFor(screen, 8000);
+		settle();
+		return shown;
+	}
+
+	/** Waits until no request of the app's one web client is out, and handles the answers. */
+	public void settle() {
+		host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().equals("tordavik.InterfaceThread$Soapthread")), 8000);
+		host.step();
 	}
 
 	/** A view of the screen in front, custom title included. */
@@ -56,6 +67,31 @@ public class Phone {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits for a dialog in front whose view of this id shows this text. */
+	public Dialog dialog(int id, String text) {
+		host.waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(id) instanceof TextView
+				&& text.equals(((TextView) dialog().findViewById(id)).getText().toString()), 8000);
+		return dialog();
+	}
+
+	/** Whether a text on the screen in front holds this text. */
+	public boolean shows(String text) {
+		return shows(top().getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
+	public Phone back() {
+		host.back();
+		return this;
+	}
+
 	/** Taps a button of the dialog in front. */
 	public Phone tapDialog(int id) {
 		dialog().findViewById(id).performClick();
@@ -71,6 +107,28 @@ public class Phone {
 			throw new AssertionError("the last toast: " + ShadowToast.getTextOfLatestToast(), e);
 		}
 		ShadowToast.reset();
+	}
+
+	/** Holds a QR code with the text before the scanner in front, as its camera's next preview frame. */
+	public void scan(String text) throws Exception {
+		inweb.MipcaActivityCapture scanner = waitFor(inweb.MipcaActivityCapture.class);
+		org.robolectric.Shadows.shadowOf((android.view.SurfaceView) view(R.id.capture_preview)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+		java.lang.reflect.Field field = scanner.getClass().getDeclaredField("camera");
+		field.setAccessible(true);
+		android.hardware.Camera camera = (android.hardware.Camera) field.get(scanner);
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0x80);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				int cx = x - (size.width - 300) / 2, cy = y - (size.height - 300) / 2;
+				boolean dark = cx >= 0 && cy >= 0 && cx < 300 && cy < 300 && code.get(cx, cy);
+				frame[y * size.width + x] = (byte) (dark ? 0 : 0xFF);
+			}
+		}
+		org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+		host.step();
 	}
 
 	/** Logs in from the login screen and waits for the main menu. */

@@ -21,8 +21,7 @@ public class MenuLinkTest {
 	private final Phone phone = new Phone();
 
 	@After
-	public void tearDown() throws Exception {
-		StandIn.relayUp(true);
+	public void tearDown() {
 		phone.close();
 	}
 

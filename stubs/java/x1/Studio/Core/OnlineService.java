@@ -27,7 +27,7 @@ public class OnlineService {
 	public static final String[][] CAMERAS = { { "CAM000001", "12345", "1" }, { "CAM000002", "23456", "1" },
 			{ "CAM000003", "34567", "0" } };
 	public static final int WIDTH = 320, HEIGHT = 240;
-	private static final int STEP = 3; // pixels a turning camera moves per frame
+	private static final int STEP = 4; // pixels a turning camera moves per frame
 	private static final OnlineService instance = new OnlineService();
 	private final ExecutorService sdk = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "camera-sdk");
