@@ -42,14 +42,14 @@ public class Device {
 		if (ctrl == 0x01) {
 			byte[] data = read(fn);
 			if (fn == 0x02) StandIn.store().record(number, data);
-			return Relay.frame(number, (byte) 0x81, fn, data);
+			return FrameServer.frame(number, (byte) 0x81, fn, data);
 		}
 		if (fn == 0x11) {
 			version = "V" + payload[0] + "." + payload[1] + "." + payload[2];
 		} else if (fn != 0x0D) {
 			write(fn, payload);
 		}
-		return Relay.frame(number, (byte) 0x84, fn, new byte[0]);
+		return FrameServer.frame(number, (byte) 0x84, fn, new byte[0]);
 	}
 
 	protected byte[] read(int fn) {

@@ -112,8 +112,8 @@ public class FarmDevice extends Device {
 				valve.minutes = minutes;
 				valve.since = java.time.Instant.now().toEpochMilli();
 			}
-			return failed.size() > 2 ? Relay.frame(number, (byte) 0xC4, fn, failed.toByteArray()) : Relay.frame(number, (byte) 0x84, fn, new byte[0]);
+			return failed.size() > 2 ? FrameServer.frame(number, (byte) 0xC4, fn, failed.toByteArray()) : FrameServer.frame(number, (byte) 0x84, fn, new byte[0]);
 		}
-		return Relay.frame(number, (byte) 0xC4, fn, new byte[] { 0x05 });
+		return FrameServer.frame(number, (byte) 0xC4, fn, new byte[] { 0x05 });
 	}
 }

@@ -43,6 +43,25 @@ public class DeviceList {
 		return players;
 	}
 
+	/** After a poll more of the device, the app has made one player and played it to its end. */
+	public static void ringsOnce(Phone phone, List<ShadowMediaPlayer> sounds, String device) {
+		int polls = phone.store.history.get(device).size();
+		phone.host.waitUntil(() -> phone.store.history.get(device).size() > polls, 15000);
+		phone.host.run(500);
+		org.junit.Assert.assertEquals(1, sounds.size());
+		org.junit.Assert.assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+	}
+
+	/** Each field {row, value view, out of range, in range, shown}: refused outside its range, taken within. */
+	public static void editAll(Phone phone, Object[][] fields) {
+		for (Object[] field : fields) {
+			edit(phone, (int) field[0], (String) field[2]);
+			phone.toast("输入参数值范围有误");
+			edit(phone, (int) field[0], (String) field[3]);
+			org.junit.Assert.assertEquals(field[4], phone.text((int) field[1]));
+		}
+	}
+
 	/** Taps a settings row, types into its number dialog and confirms. */
 	public static void edit(Phone phone, int row, String value) {
 		phone.tap(row);

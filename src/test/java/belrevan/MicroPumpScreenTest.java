@@ -123,12 +123,7 @@ public class MicroPumpScreenTest {
 				{ R.id.pump_reuptemp, R.id.pump_uptempvalue, "161", "85", "85°C" },
 				{ R.id.pump_redntemp, R.id.pump_dntempvalue, "170", "5", "5°C" },
 				{ R.id.pump_relesson, R.id.pump_lessonvalue, "301", "40", "40min" } };
-		for (Object[] field : fields) {
-			edit(phone, (int) field[0], (String) field[2]);
-			phone.toast("输入参数值范围有误");
-			edit(phone, (int) field[0], (String) field[3]);
-			assertEquals(field[4], phone.text((int) field[1]));
-		}
+		editAll(phone, fields);
 		phone.tap(R.id.pump_setok);
 		phone.toast("设置成功");
 		phone.tap(R.id.bt_mback);
@@ -154,11 +149,7 @@ public class MicroPumpScreenTest {
 		assertEquals("A过载", phone.text(R.id.pump_erracurstate));
 		assertEquals("0.0A", phone.text(R.id.pump_erracurvalue));
 		assertEquals("正常", phone.text(R.id.pump_errbcurstate));
-		int polls = phone.store.history.get(pump.number).size();
-		phone.host.waitUntil(() -> phone.store.history.get(pump.number).size() > polls, 15000);
-		phone.host.run(500);
-		assertEquals(1, sounds.size());
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+		ringsOnce(phone, sounds, pump.number);
 	}
 
 	@Test

@@ -122,11 +122,7 @@ public class PumpScreenTest {
 		assertEquals("380V", phone.text(R.id.frq_err2value));
 		assertEquals("12.3A", phone.text(R.id.frq_err5value));
 		assertEquals(View.GONE, phone.view(R.id.re_err3).getVisibility());
-		int polls = phone.store.history.get(pump.number).size();
-		phone.host.waitUntil(() -> phone.store.history.get(pump.number).size() > polls, 15000);
-		phone.host.run(500);
-		assertEquals(1, sounds.size());
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+		ringsOnce(phone, sounds, pump.number);
 		phone.tap(R.id.frq_rectrl).tap(R.id.frq_ctrliibtn);
 		phone.tapDialog(R.id.dialogtext_positive);
 		shows(phone, R.id.frq_machinevalue, "运行");

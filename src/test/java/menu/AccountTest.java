@@ -34,7 +34,8 @@ public class AccountTest {
 	}
 
 	@Test
-	public void personalInfoShowsTheAccount() {
+	public void personalInfoShowsTheAccountAndThePermitTheMenuFetched() {
+		phone.store.users.get("tester").permit = "1";
 		phone.login("tester", "123456");
 		phone.tap(R.id.bt_menuser).tap(R.id.re_sliduser).waitFor(Menuuserin.class);
 		assertEquals("个人信息", phone.text(R.id.menu_etitle2));
@@ -42,7 +43,7 @@ public class AccountTest {
 		assertEquals("正常", phone.text(R.id.menu_userinstatext));
 		assertEquals("13800000000", phone.text(R.id.menu_userinteltext));
 		assertEquals("tester@example.com", phone.text(R.id.menu_userinmailtext));
-		assertEquals("Web端和手机端", phone.text(R.id.menu_usercpermittext));
+		assertEquals("手机端", phone.text(R.id.menu_usercpermittext));
 	}
 
 	@Test

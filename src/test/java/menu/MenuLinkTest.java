@@ -15,7 +15,7 @@ import app.Phone;
 import service.UserService;
 import standin.StandIn;
 
-/** The main menu links to the relay through UserService and fetches the control permission. */
+/** The main menu links to the relay through UserService. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLinkTest {
 	private final Phone phone = new Phone();
@@ -26,14 +26,10 @@ public class MenuLinkTest {
 	}
 
 	@Test
-	public void linksAndShowsThePermission() {
-		phone.store.users.get("tester").permit = "1";
+	public void linksAndHidesTheBanner() {
 		phone.login("tester", "123456");
 		phone.host.waitUntil(() -> UserService.userlink && phone.view(R.id.menu_noweb).getVisibility() == View.GONE, 8000);
 		assertTrue(phone.host.serviceRuns(UserService.class));
-		phone.tap(R.id.re_sliduser);
-		phone.waitFor(Menuuserin.class);
-		assertEquals("手机端", phone.text(R.id.menu_usercpermittext));
 	}
 
 	@Test

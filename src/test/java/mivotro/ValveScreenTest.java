@@ -93,12 +93,7 @@ public class ValveScreenTest {
 				{ R.id.mivotro_rekztime, R.id.mivotro_kztimevalue, "400", "20", "20min" },
 				{ R.id.mivotro_retp, R.id.mivotro_tpvalue, "170", "90", "90°C" },
 				{ R.id.mivotro_retd, R.id.mivotro_tdvalue, "200", "5", "5°C" } };
-		for (Object[] field : fields) {
-			edit(phone, (int) field[0], (String) field[2]);
-			phone.toast("输入参数值范围有误");
-			edit(phone, (int) field[0], (String) field[3]);
-			assertEquals(field[4], phone.text((int) field[1]));
-		}
+		editAll(phone, fields);
 		phone.tap(R.id.mivotro_setyes);
 		phone.toast("设置成功");
 		phone.tap(R.id.bt_mback);
@@ -122,11 +117,7 @@ public class ValveScreenTest {
 		assertEquals("过压", phone.text(R.id.mivotro_volevalue));
 		assertEquals("空载", phone.text(R.id.mivotro_curevalue));
 		assertEquals("温度过高", phone.text(R.id.mivotro_tempevalue));
-		int polls = phone.store.history.get(valve.number).size();
-		phone.host.waitUntil(() -> phone.store.history.get(valve.number).size() > polls, 15000);
-		phone.host.run(500);
-		assertEquals(1, sounds.size());
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+		ringsOnce(phone, sounds, valve.number);
 	}
 
 	@Test
