@@ -21,11 +21,11 @@ import app.Phone;
 import standin.MicroPumpDevice;
 import tordavik.HisActivity;
 
-/** The micro-grid pump controller 300000000001 (微网泵) against the relay stand-in. */
+/** The micro-grid pump controller 300200000001 (微网泵) against the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroPumpScreenTest {
 	private final Phone phone = new Phone();
-	private final MicroPumpDevice pump = (MicroPumpDevice) phone.store.made.get("300000000001");
+	private final MicroPumpDevice pump = (MicroPumpDevice) phone.store.made.get("300200000001");
 
 	@After
 	public void tearDown() {

@@ -67,7 +67,7 @@ public class LocalDeviceTest {
 		phone.tap(R.id.inside_web_btn).waitFor(Inweb.class);
 		InwebTest.add(phone, "泵", "100000000001");
 		InwebTest.add(phone, "阀", "200000000001");
-		InwebTest.add(phone, "微网", "300000000001");
+		InwebTest.add(phone, "微网", "300200000001");
 		InwebTest.add(phone, "灌溉", "800000000001");
 
 		open(0, dalsavo.DalsavoActivity.class);
@@ -94,7 +94,7 @@ public class LocalDeviceTest {
 		checked(R.id.pump_ctrlatb);
 		phone.tap(R.id.pump_ctrlatb);
 		shows(R.id.pump_amac, "停止");
-		assertEquals(0, read("300000000001", 0x03)[3]);
+		assertEquals(0, read("300200000001", 0x03)[3]);
 		phone.back();
 		leave();
 

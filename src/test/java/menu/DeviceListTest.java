@@ -104,6 +104,6 @@ public class DeviceListTest {
 		phone.tapDialog(R.id.dialogtext_positive);
 		rows(6);
 		assertFalse(StandIn.store().users.get("tester").devices.containsKey("200000000001"));
-		assertEquals("300000000001", text(row(1), R.id.devicelist_device));
+		assertEquals("300200000001", text(row(1), R.id.devicelist_device));
 	}
 }

@@ -35,7 +35,7 @@ public class DeviceMoreTest {
 	@Parameters(name = "{2}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] { { 0, "100000000001", dalsavo.DalsavoActivity.class },
-				{ 1, "200000000001", mivotro.MivotroActivity.class }, { 2, "300000000001", belrevan.BelrevanActivity.class } });
+				{ 1, "200000000001", mivotro.MivotroActivity.class }, { 2, "300200000001", belrevan.BelrevanActivity.class } });
 	}
 
 	public DeviceMoreTest(int row, String number, Class<? extends Activity> screen) {

@@ -77,7 +77,7 @@ public class HistoryTest {
 		phone.login("tester", "123456");
 		// {device, lxing and hisflag its gauge passes, title and unit, first byte and bytes of the value}
 		Object[][] gauges = { { "200000000001", 3, 1, "电压/V", 0, 2 }, { "100000000001", 1, 1, "频率/Hz", 1, 1 },
-				{ "300000000001", 2, 1, "动态电压/V", 2, 4 } };
+				{ "300200000001", 2, 1, "动态电压/V", 2, 4 } };
 		for (int g = 0; g < gauges.length; g++) {
 			String number = (String) gauges[g][0];
 			for (int read = 0; g > 0 && read < 2; read++) { // the state reads of the device screen
