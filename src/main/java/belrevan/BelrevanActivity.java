@@ -449,6 +449,7 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 		// Cleared before opening Pumpstate, so stateshow broadcasts each new state to it while
 		// this page is hidden. onResume sets it back.
 		isvivible=false;
+		keepreceiver=true;
 		bundle.putInt("num", flag);
 		bundle.putInt("value", stateint[flag]);
 		intent.putExtras(bundle);

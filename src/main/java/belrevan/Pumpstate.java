@@ -133,7 +133,7 @@ public class Pumpstate extends BaseActivity implements View.OnClickListener{
 				vol.setProgress(statevalue[flag]);
 				break;
 			case 1:
-				cur.setProgress(statevalue[flag]);
+				cur.setProgress(statevalue[flag]/10f);
 				break;
 			case 2:
 				if(statevalue[flag]==1111){

@@ -447,8 +447,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 				if(ctrldata[1] <= 20){
 					Toast.makeText(this, "频率不能小于20Hz", Toast.LENGTH_SHORT).show();
 				}else{
-					ctrldata[1]-=1;
-					ctrlsend();
+					ctrlsend(-1);
 				}
 			}else{
 				Toast.makeText(this, "手机不可控制，请登录Web端进行设置！", Toast.LENGTH_SHORT).show();
@@ -457,8 +456,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 		case R.id.frq_cirr2:
 			if(MyApplication.getInstance().getCtrlpermit() != 2){
 				if(ctrldata[1] < setdata[5]){//设置小于上限
-					ctrldata[1]+=1;
-					ctrlsend();
+					ctrlsend(1);
 				}else{
 					Toast.makeText(this, "频率不能大于"+CalClass.chshow(setdata[5])+"Hz", Toast.LENGTH_SHORT).show();
 				}
@@ -470,12 +468,13 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 		}
 	}
 	//发送控制数据
-	private void ctrlsend(){
+	private void ctrlsend(int step){
 		if(UserService.userlink){
 			// A press is sent only if no earlier send is pending (pressenable false) or
 			// CalClass.timeover accepts clicktime; otherwise it is refused. Nothing is sent while
-			// UserService.userlink is false.
+			// UserService.userlink is false. The set point moves by step only when it is sent.
 			if(CalClass.timeover(clicktime) || !pressenable){
+				ctrldata[1]+=step;
 				buffer = CalClass.Datainit(device,(byte) 0x61,
 						(byte) 0x04,(byte) 0x03,4,ctrldata);
 				SendThread.getInstance().ctrlthread(buffer,20,2);
@@ -522,6 +521,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 			break;
 		}
 		isvivible = false;//进入新页面，实时反馈停止
+		keepreceiver = true;
 		bundle.putInt("num", num);
 		bundle.putInt("value", stateint[num]);
 		intent.putExtras(bundle);
@@ -573,7 +573,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 			tpname.setVisibility(View.VISIBLE);
 			if(tiaop == 1){//工频设置为调频
 				ctrldata[1] = 20;
-				ctrlsend();
+				ctrlsend(0);
 			}else if(tiaop == 0){
 				tpvalue.setText(new StringBuilder().append(CalClass.chshow(ctrldata[1])).toString());
 			}

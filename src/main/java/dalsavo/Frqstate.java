@@ -60,7 +60,7 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 			cur=(CircleSeekBar) findViewById(R.id.frq_curarc1);
 			cur2=(CircleSeekBar) findViewById(R.id.frq_curarc2);
 			cur.setProgressShader(l);
-			cur.setProgress(data);
+			cur.setProgress(data/10f);
 			// The second current arc is always drawn full at 100.
 			cur2.setProgress(100.0f);
 		
@@ -68,14 +68,14 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 			setContentView(R.layout.frq_flowshow);
 			mWaterWaveView = (WaterWaveView) findViewById(R.id.frq_flowbowen);
 			//设置当前进度
-			mWaterWaveView.setprogress(data);
+			mWaterWaveView.setprogress(data/10f);
 			mWaterWaveView.startWave();
 		}else if(flag==7){
 			setContentView(R.layout.frq_preshow);
 			myibiao=(YibiaoView) findViewById(R.id.frq_preyibiao);
 			// The gauge scale runs to 25.
 			myibiao.setMaxprogress(25.0f);
-			myibiao.setProgress(data);
+			myibiao.setProgress(data/10f);
 		}
 		//点击查看历史
 		bthis=(Button) findViewById(R.id.frq_bthis);
@@ -104,19 +104,19 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 				vol.setProgress(statevalue[flag]);
 				break;
 			case 4:
-				cur.setProgress(statevalue[flag]);
+				cur.setProgress(statevalue[flag]/10f);
 				break;
 			case 5:
-				cur.setProgress(statevalue[flag]);
+				cur.setProgress(statevalue[flag]/10f);
 				break;
 			case 6:
-				cur.setProgress(statevalue[flag]);
+				cur.setProgress(statevalue[flag]/10f);
 				break;
 			case 7:
-				myibiao.setProgress(statevalue[flag]);
+				myibiao.setProgress(statevalue[flag]/10f);
 				break;
 			case 8:
-				mWaterWaveView.setprogress(statevalue[flag]);
+				mWaterWaveView.setprogress(statevalue[flag]/10f);
 				break;
 			default:
 				break;

@@ -340,6 +340,7 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 		
 		}
 		isvivible = false;
+		keepreceiver = true;
 		bundle.putInt("num", flag);
 		// An unknown id leaves flag at 0, the voltage entry.
 		bundle.putInt("value", stateint[flag]);

@@ -59,7 +59,7 @@ public class Volprostate extends BaseActivity implements View.OnClickListener {
 			cur = (CircleSeekBar) findViewById(R.id.frq_curarc1);
 			this.cur2 = (CircleSeekBar) findViewById(R.id.frq_curarc2);
 			cur.setProgressShader(linearGradient);
-			cur.setProgress(data);
+			cur.setProgress(data / 10f);
 			// The second current arc is always drawn full, at 100. Broadcasts update only the
 			// first arc.
 			cur2.setProgress(100.0F);
@@ -127,7 +127,7 @@ public class Volprostate extends BaseActivity implements View.OnClickListener {
 				vol.setProgress(statevalue[flag]);
 				break;
 			case 1:
-				cur.setProgress(statevalue[flag]);
+				cur.setProgress(statevalue[flag] / 10f);
 				break;
 			case 2:
 				temp.setProgress(statevalue[flag]);

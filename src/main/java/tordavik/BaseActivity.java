@@ -74,19 +74,34 @@ public abstract class BaseActivity  extends FragmentActivity{
 	public abstract void onReceiveBroadcast(Context context, Intent intent);
 	public abstract void onReceiveWebstate(boolean falg);
 
+	// 打开的仪表页在前时为true：本页暂停后接收器仍注册，继续收链路广播转给仪表页，到本页恢复时为止
+	protected boolean keepreceiver = false;
+
 	// 程序恢复的时候，利用onResume注册广播接收器。暂停的时候，反注册广播接收器
 	protected void onResume() {
-		IntentFilter inFilter = new IntentFilter();
-		inFilter.addAction(".broadcastactionuser");
-		if(MyApplication.getInstance().getMode()){
-			inFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		if(!keepreceiver){
+			IntentFilter inFilter = new IntentFilter();
+			inFilter.addAction(".broadcastactionuser");
+			if(MyApplication.getInstance().getMode()){
+				inFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			}
+			registerReceiver(broadcastReceiver, inFilter);
 		}
-		registerReceiver(broadcastReceiver, inFilter);
+		keepreceiver = false;
 		super.onResume();
 	}
 
 	protected void onPause() {
-		unregisterReceiver(broadcastReceiver);
+		if(!keepreceiver){
+			unregisterReceiver(broadcastReceiver);
+		}
 		super.onPause();
+	}
+
+	protected void onDestroy() {
+		if(keepreceiver){
+			unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
 	}
 }

@@ -706,8 +706,8 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 				  Toast.makeText(FarmActivity.this, "部分电磁阀操作失败", Toast.LENGTH_SHORT).show();
 				  }else{
 					int c;
-					for(c=0;c<childlist.get(gp).size()&&(childlist.get(gp).get(c).getZiidh()!=crebuf[16]
-							||childlist.get(gp).get(c).getZiidl()!=crebuf[17]);c++){}
+					for(c=0;c<childlist.get(gp).size()&&(childlist.get(gp).get(c).getZiidh()!=crebuf[17]
+							||childlist.get(gp).get(c).getZiidl()!=crebuf[16]);c++){}
 					if(childlist.get(gp).get(c).getKguan()==(byte) 0xAA){
 						childlist.get(gp).get(c).setKguan((byte) 0x55);
 					}else{

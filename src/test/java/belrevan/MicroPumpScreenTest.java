@@ -159,6 +159,8 @@ public class MicroPumpScreenTest {
 		Pumpstate gauge = phone.waitFor(Pumpstate.class);
 		assertEquals(123, gauge.getIntent().getIntExtra("value", -1));
 		assertEquals(12.3f, (float) ReflectionHelpers.getField(phone.view(R.id.frq_curarc1), "mProgress"), 0.001);
+		pump.answer((byte) 0x04, (byte) 0x03, new byte[] { 1, 0, 0, 0x11, 0x11, 0 });
+		phone.host.waitUntil(() -> Math.abs((float) ReflectionHelpers.getField(phone.view(R.id.frq_curarc1), "mProgress") - 24.6f) < 0.001, 15000);
 		phone.tap(R.id.frq_bthis);
 		HisActivity history = phone.waitFor(HisActivity.class);
 		assertEquals(2, history.getIntent().getIntExtra("hisflag", 0));

@@ -59,8 +59,10 @@ public class PumpScreenTest {
 	@Test
 	public void controlsChangeThePump() {
 		open();
-		phone.tap(R.id.frq_cirr2);
-		shows(phone, R.id.frq_tfrqvalue, "36");
+		phone.tap(R.id.frq_cirr2).tap(R.id.frq_cirr2);
+		phone.toast("操作过于频繁，请稍后再试。");
+		shows(phone, R.id.frq_frqvalue, "36Hz");
+		assertEquals("36", phone.text(R.id.frq_tfrqvalue));
 		phone.tap(R.id.frq_cirr2);
 		shows(phone, R.id.frq_tfrqvalue, "37");
 		phone.tap(R.id.frq_cirl1);
@@ -133,13 +135,15 @@ public class PumpScreenTest {
 	@Test
 	public void aReadingOpensItsLiveGaugeAndItsHistory() {
 		open();
-		phone.tap(R.id.frq_refrq);
+		phone.tap(R.id.frq_recura);
 		Frqstate gauge = phone.waitFor(Frqstate.class);
-		assertEquals(35, gauge.getIntent().getIntExtra("value", -1));
-		assertEquals(35f, (float) ReflectionHelpers.getField(phone.view(R.id.frq_frqseekbar), "mProgress"), 0);
+		assertEquals(123, gauge.getIntent().getIntExtra("value", -1));
+		assertEquals(12.3f, (float) ReflectionHelpers.getField(phone.view(R.id.frq_curarc1), "mProgress"), 0.001);
+		pump.answer((byte) 0x04, (byte) 0x03, new byte[] { 0x55, 35, 0, 0 });
+		phone.host.waitUntil(() -> (float) ReflectionHelpers.getField(phone.view(R.id.frq_curarc1), "mProgress") == 0f, 15000);
 		phone.tap(R.id.frq_bthis);
 		HisActivity history = phone.waitFor(HisActivity.class);
-		assertEquals(1, history.getIntent().getIntExtra("hisflag", 0));
+		assertEquals(5, history.getIntent().getIntExtra("hisflag", 0));
 		assertEquals(1, history.getIntent().getIntExtra("lxing", 0));
 	}
 }

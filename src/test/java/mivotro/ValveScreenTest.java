@@ -123,13 +123,15 @@ public class ValveScreenTest {
 	@Test
 	public void aReadingOpensItsGaugeAndItsHistory() {
 		open();
-		phone.tap(R.id.mivotro_hidebg).tap(R.id.mivotro_revol);
+		phone.tap(R.id.mivotro_hidebg).tap(R.id.mivotro_recur);
 		Volprostate gauge = phone.waitFor(Volprostate.class);
-		assertEquals(220, gauge.getIntent().getIntExtra("value", -1));
-		assertEquals(220f, (float) ReflectionHelpers.getField(phone.view(R.id.frq_volarc), "mProgress"), 0);
+		assertEquals(123, gauge.getIntent().getIntExtra("value", -1));
+		assertEquals(12.3f, (float) ReflectionHelpers.getField(phone.view(R.id.frq_curarc1), "mProgress"), 0.001);
+		valve.answer((byte) 0x04, (byte) 0x03, new byte[] { 0x55 });
+		phone.host.waitUntil(() -> (float) ReflectionHelpers.getField(phone.view(R.id.frq_curarc1), "mProgress") == 0f, 15000);
 		phone.tap(R.id.frq_bthis);
 		HisActivity history = phone.waitFor(HisActivity.class);
-		assertEquals(1, history.getIntent().getIntExtra("hisflag", 0));
+		assertEquals(2, history.getIntent().getIntExtra("hisflag", 0));
 		assertEquals(3, history.getIntent().getIntExtra("lxing", 0));
 	}
 }

@@ -107,6 +107,9 @@ public class FarmTest {
 		phone.toast("部分电磁阀操作失败");
 		assertTrue(valve(2, 0).on && on(row(2, 0), R.id.child_tb));
 		assertFalse(valve(2, 1).on || on(row(2, 1), R.id.child_tb));
+		tap(row(2, 1), R.id.child_tb);
+		phone.toast("该电磁阀操作失败");
+		assertFalse(valve(2, 1).on || on(row(2, 1), R.id.child_tb));
 
 		phone.back();
 		phone.waitFor(menu.Menudevice.class);
