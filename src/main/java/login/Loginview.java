@@ -128,7 +128,7 @@ public class Loginview extends FinalActivity {
 							Toast.makeText(Loginview.this, "没有此用户注册的账号", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
-								JSONArray array = JsonClass.getJSONArray(new JSONObject(result), "table");
+								JSONArray array = new JSONObject(result).getJSONArray("table");
 								JSONObject jsonitem = array.getJSONObject(0);
 								if (rempwd.isChecked()) {
 									//保存账号或密码到本地
@@ -153,6 +153,7 @@ public class Loginview extends FinalActivity {
 								startActivity(new Intent(Loginview.this, MenuActivity.class));
 								finish();
 							} catch (JSONException e) {
+								Toast.makeText(Loginview.this, "登录失败，请重试" ,Toast.LENGTH_SHORT).show();
 								ProgressDialog.newinstance(Loginview.this).dismiss();
 								break;
 							}

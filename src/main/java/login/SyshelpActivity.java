@@ -33,10 +33,9 @@ public class SyshelpActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		if (savedInstanceState == null) {
-			position = getIntent().getIntExtra("flag", -1);
-			InitFragment();
-		}
+		// On recreation too, so the title is set again; the new fragment replaces the one restored.
+		position = getIntent().getIntExtra("flag", -1);
+		InitFragment();
 	}
 
 	private void InitFragment() {

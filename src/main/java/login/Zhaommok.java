@@ -70,8 +70,6 @@ public class Zhaommok extends FinalActivity {
 		tele = mybundle.getString("telephone");
 		time = new TimeCount(60000, 1000);
 		time.start();
-		Yzmthread yzmthread = new Yzmthread();
-		yzmthread.start();
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -125,6 +123,8 @@ public class Zhaommok extends FinalActivity {
 				}
 			}
 		};
+		Yzmthread yzmthread = new Yzmthread();
+		yzmthread.start();
 		InterfaceThread.getInstance().setinit(mHandler);
 	}
 

@@ -141,8 +141,9 @@ public class UpdateService extends Service {
 			while ((readsize = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
-				// 只在计时线程置位后才刷新通知，避免频繁通知
-				downloadCount = (int) (totalSize * 100 / updateTotalSize);
+				// 只在计时线程置位后才刷新通知，避免频繁通知；长度未知（0或-1）时不计百分比
+				if (updateTotalSize > 0)
+					downloadCount = (int) (totalSize * 100 / updateTotalSize);
 				if (delay2s == 1) {
 					updateNotification.contentView.setProgressBar(
 							R.id.notificationProgress, 100, downloadCount,
@@ -189,6 +190,8 @@ public class UpdateService extends Service {
 					updateFile.renameTo(filename);
 					updateHandler.obtainMessage(DOWNLOAD_COMPLETE)
 							.sendToTarget();// 发送一个空消息到 handle
+				} else {// 没有下载到内容，按下载失败处理并停止服务
+					updateHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

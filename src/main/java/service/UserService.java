@@ -276,7 +276,7 @@ public class UserService extends Service {
 							}
 								resuc=17;							
 						}
-						if(buff[9]!=(byte)0x0B)//APP不需要对查询设备状态的响应推送进行处理和应答
+						if(buff[9]!=(byte)0x0B&&buff[8]!=(byte)0x01)//APP不需要对查询设备状态的响应推送进行处理和应答；控制码0x01不建应答，也不发送
 							if(Usersk.getInstance().senddata(data, resuc)==false){
 								socketinit();
 								sentbroadcast(9,null);
@@ -306,7 +306,7 @@ public class UserService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
-		if(userlink==true){
+		if(userlink==true||mUserlink!=null){//连接中或等待登入应答时也关闭连接
 			socketinit();
 		}
 		Log.i(TAG, "onDestroy");
@@ -323,11 +323,11 @@ public class UserService extends Service {
 				mReadThread.start();
 				if(mode==false){
 					data=CalClass.Datainit(devicename, (byte)0x61, (byte)0x04, (byte)0x09,0, data);
+					beginlink=true;//判断3秒内有没有接收到登入应答
 					if(Usersk.getInstance().senddata(data, 16)==false){
 						socketinit();
 						sentbroadcast(9,null);
 					}
-					beginlink=true;//判断3秒内有没有接收到登入应答
 					try {
 						Thread.sleep(3000L);
 	                } catch (InterruptedException e) {

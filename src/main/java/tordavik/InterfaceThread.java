@@ -51,6 +51,11 @@ public class InterfaceThread {
 	/*获取注册信息*/
 	public void getzhuceinform(String name,String str){
 		String temp = null;
+		try {
+			str = URLEncoder.encode(str,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		temp = pathurl + name + 
 				"?key=YOUR_API_KEY&user="+str;
 		url = temp;
@@ -65,6 +70,8 @@ public class InterfaceThread {
 		try {
 			password = URLEncoder.encode(str2,"UTF-8");
 			email = URLEncoder.encode(str4,"UTF-8");
+			str = URLEncoder.encode(str,"UTF-8");
+			str3 = URLEncoder.encode(str3,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -84,6 +91,8 @@ public class InterfaceThread {
 		String newpws = str2;
 		try {
 			newpws = URLEncoder.encode(str2,"UTF-8");
+			str = URLEncoder.encode(str,"UTF-8");
+			str3 = URLEncoder.encode(str3,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -104,6 +113,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 			str1 = URLEncoder.encode(str1,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -127,6 +137,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 			str2 = URLEncoder.encode(str2,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -149,6 +160,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 			str = URLEncoder.encode(str,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -170,6 +182,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -190,6 +203,7 @@ public class InterfaceThread {
 		device 	= MyApplication.getInstance().getDevice();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -209,6 +223,7 @@ public class InterfaceThread {
 		user = MyApplication.getInstance().getUsername();
 		try {
 			old = URLEncoder.encode(old,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 			newpas = URLEncoder.encode(newpas,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -241,6 +256,7 @@ public class InterfaceThread {
 		device 	= MyApplication.getInstance().getDevice();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -258,6 +274,7 @@ public class InterfaceThread {
 		String password = str2;
 		try {
 			password = URLEncoder.encode(str2,"UTF-8");
+			str1 = URLEncoder.encode(str1,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -277,6 +294,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 			str1 = URLEncoder.encode(str1,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -300,6 +318,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 			str2 = URLEncoder.encode(str2,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -323,6 +342,7 @@ public class InterfaceThread {
 		if((str != null) && (name != null)){
 			try {
 				password = URLEncoder.encode(password,"UTF-8");
+				user = URLEncoder.encode(user,"UTF-8");
 				str = URLEncoder.encode(str,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -345,6 +365,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -363,6 +384,7 @@ public class InterfaceThread {
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -392,6 +414,8 @@ public class InterfaceThread {
 				mhandler.obtainMessage(LINK_OVER).sendToTarget();
 			}catch (Exception e) {
 				mhandler.obtainMessage(WEBLINK_OVER).sendToTarget();
+			}finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

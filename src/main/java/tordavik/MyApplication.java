@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import commonclass.FileClass;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -154,15 +155,21 @@ public class MyApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		// Activities already finished are dropped, so the list does not keep them in memory.
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) it.remove();
+		}
 		activityList.add(activity);
 	}
 
 	/**
-	 * Finishes only the activities that were passed to addActivity, in the order they were added.
+	 * Finishes only the activities that were passed to addActivity, in the order they were added,
+	 * and empties the list.
 	 */
 	public void exit() {
 		for (Activity activity : activityList) {
 			activity.finish();
 		}
+		activityList.clear();
 	}
 }

@@ -17,7 +17,6 @@ public class SendThread {
 			POSTCTRL_FAILE = 5, POSTCTRL_SUCCESS = 6, POSTSET_FAILE = 7, POSTSET_SUCCESS = 8;
 	private int len;
 	private byte[] buffer = new byte[256];
-	private long time;
 	private int rwflag=0;
 	private Handler myhandler;
 	CtrlSend cSend;
@@ -75,16 +74,16 @@ public class SendThread {
 		@Override
 		public void run() {
 			synchronized(this){
+				// Reset before sending, so a reply that comes before the wait still counts.
+				// Afterwards 1 means success, 2 maps to GETCTRL_FAILE and 3 maps to POSTCTRL_FAILE.
+				UserService.ctrlsuc=0;
 				// If senddata returns false, no message reaches the handler.
 				boolean result = Usersk.getInstance().senddata(buffer,len);
 				if (result) {
-					// Reset before waiting. Afterwards 1 means success, 2 maps to GETCTRL_FAILE
-					// and 3 maps to POSTCTRL_FAILE.
-					UserService.ctrlsuc=0;
-					time = System.currentTimeMillis();
-					// Spins until the status changes or CalClass.timeover reports that the wait
-					// since time has expired.
-					while(UserService.ctrlsuc==0&&!CalClass.timeover(time)){
+					long time = System.currentTimeMillis();
+					// Spins until the status changes, CalClass.timeover reports that the wait
+					// since time has expired, or close interrupts the thread.
+					while(UserService.ctrlsuc==0&&!CalClass.timeover(time)&&!isInterrupted()){
 					}
 					if (UserService.ctrlsuc==1){//成功，按读写标志通知界面
 						// rwflag 1 selects GET codes and 2 selects POST codes. Any other value
@@ -121,11 +120,11 @@ public class SendThread {
 		@Override
 		public void run() {
 			synchronized(this){
+				UserService.setsuc=0;
 				boolean result = Usersk.getInstance().senddata(buffer,len);
 				if (result) {
-					UserService.setsuc=0;
-					time = System.currentTimeMillis();
-					while(UserService.setsuc==0&&!CalClass.timeover(time)){
+					long time = System.currentTimeMillis();
+					while(UserService.setsuc==0&&!CalClass.timeover(time)&&!isInterrupted()){
 					}
 					if (UserService.setsuc==1){//成功，按读写标志通知界面
 						if(rwflag==1){

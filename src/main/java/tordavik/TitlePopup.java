@@ -192,11 +192,11 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 										public void run() {
 											//向采集板发送帧头，长度，命令
 											buffer=CalClass.Datainit(MyApplication.getInstance().getDevice(), (byte)97,(byte)0x04,(byte)13,0,buffer);
+											// restartsuc is reset before the send, because the loop
+											// below ends on any non-zero value and a quick reply
+											// must not be wiped out.
+											UserService.restartsuc=0;
 											if(Usersk.getInstance().senddata(buffer, 16)){
-												// restartsuc is reset after a successful send
-												// because the loop below ends on any non-zero value.
-												UserService.restartsuc=0;
-												
 												overtime=System.currentTimeMillis();
 												
 												while(true){
@@ -294,11 +294,11 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 														public void run() {
 															//向采集板发送帧头，长度，命令
 															buffer=CalClass.Datainit(MyApplication.getInstance().getDevice(), (byte)98,(byte)0x04,(byte)17,3,ver);
+															// Same wait pattern as restart, keyed on devvertsuc
+															// instead of restartsuc.
+															UserService.devvertsuc=0;
 															if(Usersk.getInstance().senddata(buffer, 19)){					
 																overtime=System.currentTimeMillis();
-																// Same wait pattern as restart, keyed on devvertsuc
-																// instead of restartsuc.
-																UserService.devvertsuc=0;
 																while(true){
 																	if(UserService.devvertsuc!=0||CalClass.timeover(overtime))break;
 																}
