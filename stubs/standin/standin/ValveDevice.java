@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
  * voltage, current and temperature faults it holds.
  */
 public class ValveDevice extends Device {
-	/** the faults it reports: voltage (0x11 欠压, 0x22 过压), current (0x11 堵转, 0x22 过流, 0x33 空载), temperature (0x11) */
+	/** the faults it reports: voltage (0x11 欠压, 0x22 过压), current (0x11 堵转, 0x22 过流, 0x33 空载), temperature (0x11 温度过高, 0x22 温度过低) */
 	public final byte[] fault = new byte[3];
 
 	public ValveDevice(String number, String code) {

@@ -458,6 +458,8 @@ public class Belrevan extends Fragment implements OnClickListener {
 			}
 		}else{
 			Toast.makeText(getActivity(), "手机不可控制，请登录Web端进行设置！", Toast.LENGTH_SHORT).show();
+			// The click has already flipped a toggle; nothing is sent, so it goes back.
+			if (v instanceof ToggleButton) ((ToggleButton) v).toggle();
 		}
 			
 	}

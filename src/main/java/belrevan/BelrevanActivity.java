@@ -199,16 +199,6 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 		//故障通知Flag
 		guzhang=false;
 		/******************判断是否模拟**********************/
-		if(mode)
-		{
-			//发起连接
-			bthread=new BeginThread();
-			bthread.start();
-		}
-		else 	
-		{
-			startService(new Intent(BelrevanActivity.this,UserService.class));
-		}
         /********Handler-Message对象********/
         myhandler=new Handler(){
 		    	//重写Handle方法(实现多线程通信的关键)
@@ -346,6 +336,16 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 					}
 				}
 		    };
+		if(mode)
+		{
+			//发起连接
+			bthread=new BeginThread();
+			bthread.start();
+		}
+		else 	
+		{
+			startService(new Intent(BelrevanActivity.this,UserService.class));
+		}
 	}
 	//用于返回个界面控制值和设置值
 	public byte[] getstadata()
@@ -901,16 +901,16 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
     private class BeginThread extends Thread {
         public void run() {
         	buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x09, 0, buffer);
+	    	beginlink=true;
 	    	if(!Usersk.getInstance().senddata(buffer,16))
 	    	{
 				myhandler.obtainMessage(SEND_LINK).sendToTarget();
 	    	}
 	    	else
 	    	{
-	    		// beginlink is set before the 5 s wait. Receive flag 1 clears it, so OVER_LINK is
+	    		// beginlink is set before the send. Receive flag 1 clears it, so OVER_LINK is
 	    		// posted only if no answer came in time. An interrupt ends the thread without
 	    		// posting.
-	    		beginlink=true;
 	    		try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {

@@ -699,10 +699,10 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 			// interrupt ends the thread without posting anything.
 			buffer = CalClass.Datainit(device,(byte) 0x68,
 					(byte) 0x04,(byte) 0x09,0,buffer);
+			beginlink = true;
 			if (!Usersk.getInstance().senddata(buffer,16)) {
 				myhandler.obtainMessage(RG).sendToTarget();
 			}else{
-				beginlink = true;
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {

@@ -140,12 +140,6 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 		badgeView.setVisibility(View.GONE);
 		guzhang = false;
 		title.setText("电压保护器");
-		if(mode){
-			bthread = new BeginThread();
-			bthread.start();
-		}else{
-			 startService(new Intent(MivotroActivity.this, UserService.class));
-		}
 		myhandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -263,6 +257,12 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 				}
 			}
 		};
+		if(mode){
+			bthread = new BeginThread();
+			bthread.start();
+		}else{
+			 startService(new Intent(MivotroActivity.this, UserService.class));
+		}
 	}
 	public void myclick(View v){
 		switch (v.getId())
@@ -602,10 +602,10 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 			// out. Receive case 1 clears the flag, and an interrupt ends the thread without a
 			// message.
 			if(mode) buffer = CalClass.Datainit(device, (byte)0x68, (byte)0x04, (byte)0x9,0, buffer);
+			beginlink = true;
 			if(!Usersk.getInstance().senddata(buffer, 16)){
 				myhandler.obtainMessage(SEND_LINK).sendToTarget();
 			}else{
-				beginlink = true;
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {

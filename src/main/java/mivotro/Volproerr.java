@@ -79,7 +79,7 @@ public class Volproerr extends Fragment {
                 terr.setText("温度过高");
                 break;
             case 0x22:
-                terr.setText("无");
+                terr.setText("温度过低");
                 break;
             default:
                 break;

@@ -140,6 +140,12 @@ public class Volprostate extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(rec);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onReceiveWebstate(boolean state) {
 	}
 

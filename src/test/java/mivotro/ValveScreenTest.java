@@ -70,6 +70,15 @@ public class ValveScreenTest {
 	}
 
 	@Test
+	public void withoutControlRightsTheRelayStaysAsItIs() {
+		phone.store.users.get("tester").permit = "2";
+		open();
+		phone.tap(R.id.mivotro_ctrltb);
+		phone.toast("手机不可控制，请登录Web端进行设置！");
+		assertTrue(((ToggleButton) phone.view(R.id.mivotro_ctrltb)).isChecked());
+	}
+
+	@Test
 	public void settingsAreCheckedSentAndReadBack() {
 		open();
 		phone.tap(R.id.mivotro_reset);
@@ -118,6 +127,8 @@ public class ValveScreenTest {
 		assertEquals("空载", phone.text(R.id.mivotro_curevalue));
 		assertEquals("温度过高", phone.text(R.id.mivotro_tempevalue));
 		ringsOnce(phone, sounds, valve.number);
+		valve.fault[2] = 0x22;
+		shows(phone, R.id.mivotro_tempevalue, "温度过低");
 	}
 
 	@Test
