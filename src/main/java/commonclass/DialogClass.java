@@ -160,9 +160,16 @@ public class DialogClass {
 							if (!TextUtils.isEmpty(text)) {
 								// beishu scales the input. "12.5" with beishu 10 gives 125, which
 								// is checked against min*10..max*10, stored little-endian at
-								// data[flag] and data[flag+1], and shown as "12.5". Non-numeric
-								// text throws NumberFormatException.
-								value = (int) (Float.parseFloat(text) * mbeishu);
+								// data[flag] and data[flag+1], and shown as "12.5". Text that is
+								// no number, such as ".", is refused like a value out of range.
+								try {
+									value = (int) (Float.parseFloat(text) * mbeishu);
+								} catch (NumberFormatException e) {
+									Toast.makeText(mcontext, "输入参数值范围有误",
+											Toast.LENGTH_SHORT).show();
+									edg.dismiss();
+									return;
+								}
 
 								if ((value > mmax * mbeishu)
 										|| (value < mmin

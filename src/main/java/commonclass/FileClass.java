@@ -82,15 +82,15 @@ public class FileClass {
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				// Writes name.txt in GB2312 to the external storage root, replacing any existing
-				// file. Nothing is written when storage is not mounted.
+				// Writes name.txt in UTF-8, as get reads it, to the external storage root, replacing
+				// any existing file. Nothing is written when storage is not mounted.
 				File sdCardDir22 = Environment.getExternalStorageDirectory();// 获取根目录
 				File saveFile22 = new File(sdCardDir22,
 						name + ".txt");
 
 				FileOutputStream outStream22 = new FileOutputStream(saveFile22);
 				OutputStreamWriter write22 = new OutputStreamWriter(outStream22,
-						"gb2312");
+						"UTF-8");
 				write22.write(content);
 				write22.write("");
 

@@ -80,11 +80,13 @@ public class WaterWaveView extends View {
 		    // Attributes are read by position in the WaterWaveView styleable: 0 max value, 1
 		    // DecimalFormat pattern, 2 unit text, 3 value text size, 4 unit text size.
 		    TypedArray type = mContext.obtainStyledAttributes(attrs,R.styleable.WaterWaveView);
-		    mbaoliu = type.getString(1);
-		    mdanwei = type.getString(2);
+		    // An attribute the layout leaves out takes the same default as a view made in code.
+		    mbaoliu = type.hasValue(1) ? type.getString(1) : "##0.0";
+		    mdanwei = type.hasValue(2) ? type.getString(2) : "L/min";
 		    mValuemax = type.getFloat(0,0);
 		    mtextsize = type.getDimension(3,DimenUtils.dip2px(mContext, 30));
 		    mdanweisize = type.getDimension(4,DimenUtils.dip2px(mContext, 20));   	
+		    type.recycle();
 		}else{
 			mValuemax = 0;//设置的参数的最大值
 		    mbaoliu = "##0.0";
@@ -218,6 +220,7 @@ public class WaterWaveView extends View {
 		canvas.drawCircle(width/2, height/2, rad, mCirclePaint);
 		
 		if(mStarted && (width != 0) && (height != 0)){
+			canvas.save();// 与画浪结束时的restore配对
 			//画浪
 			/**
 			 * 先按水位用反正弦求出圆弧的角度并画出圆弧，

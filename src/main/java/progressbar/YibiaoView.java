@@ -65,8 +65,10 @@ public class YibiaoView extends View {
 			    mTextsize = type.getDimension(7,DimenUtils.dip2px(mContext, 30));
 			    mDanweisize = type.getDimension(8,DimenUtils.dip2px(mContext, 20));
 			    danweishow = type.getBoolean(6,true);
-			    mDanwei = type.getString(5);
-			    mBaoliu = type.getString(4);
+			    // An attribute the layout leaves out takes the same default as a view made in code.
+			    mDanwei = type.hasValue(5) ? type.getString(5) : "Bar";
+			    mBaoliu = type.hasValue(4) ? type.getString(4) : "##0.0";
+			    type.recycle();
 		 }else{
 		    	mVelocity = 1;
 			    mTargetAngle = 0;
@@ -180,6 +182,7 @@ public class YibiaoView extends View {
 				// Progress becomes a target angle, so a value equal to mMaxProgress gives 180
 				// degrees.
 				mTargetAngle =(value/mMaxProgress)*180;
+				this.value=value;
 			}
 			// postInvalidate lets this be called from threads other than the UI thread.
 			postInvalidate();

@@ -56,6 +56,13 @@ public class DialogClassTest {
 		assertEquals("输入参数值范围有误", ShadowToast.getTextOfLatestToast());
 		assertEquals(0x45, data[2]);
 		assertEquals("32.5Hz", label.getText().toString());
+
+		ShadowToast.reset();
+		DialogClass.getInstance().oneditdialog(new String[] { "频率", "确定", "取消" }, "频率", "0", 1, 2);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialoged_content)).setText(".");
+		assertFalse(confirm(R.id.dialoged_positive).isShowing());
+		assertEquals("输入参数值范围有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("32.5Hz", label.getText().toString());
 	}
 
 	@Test
