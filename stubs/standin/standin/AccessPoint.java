@@ -64,8 +64,8 @@ public class AccessPoint extends FrameServer {
 			if ((ctrl & 0x80) != 0) return null;
 			if (ctrl == 0x04 && (fn == 0x08 || fn == 0x05)) {
 				int n = payload[1] & 0xFF;
-				String name = new String(payload, 2, n, StandardCharsets.ISO_8859_1);
-				String password = new String(payload, 4 + n, payload[3 + n] & 0xFF, StandardCharsets.ISO_8859_1);
+				String name = new String(payload, 2, n, StandardCharsets.UTF_8);
+				String password = new String(payload, 4 + n, payload[3 + n] & 0xFF, StandardCharsets.UTF_8);
 				if (fn == 0x08) {
 					hotspot = name;
 					hotspotPassword = password;

@@ -22,6 +22,7 @@ import dialog.ProgressDialog;
 import dialog.TextsureDialog;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.net.SocketTimeoutException;
 
 import net.tsz.afinal.FinalActivity;
@@ -47,7 +48,7 @@ public class Exchangemode extends FinalActivity {
 	@ViewInject(click = "btnClick", id = R.id.login_exc_quxiao)
 	Button quxiao;
 	private Handler myhandler;
-	private boolean sendflag;
+	private volatile boolean sendflag;
 	private byte[] data = new byte[100];
 	private String serinip = System.getProperty("ap.host", "192.168.4.1");
 	private int serinport = Integer.getInteger("ap.port", 5000);
@@ -138,11 +139,11 @@ public class Exchangemode extends FinalActivity {
 					public void run() {
 						if (Usersk.getInstance()
 								.startsocket(serinip, serinport)) {
-							// The send length equals the frame size Datainit builds, 20 + ssid
-							// length + password length.
+							// The send length equals the frame size Datainit builds, 20 + the
+							// byte lengths of ssid and password.
 							Datainit((byte) 0x5, ssid, pwd);
 							boolean send = Usersk.getInstance().senddata(data,
-									20 + ssid.length() + pwd.length());
+									data.length);
 							// sendflag stays true until Readthread gets a well-formed frame. If it
 							// is still true after 3000 ms, the reader is interrupted and a timeout
 							// is reported.
@@ -188,7 +189,11 @@ public class Exchangemode extends FinalActivity {
 
 	// 组装发送给设备的WIFI账号密码数据帧
 	private void Datainit(byte fun, String ssid, String pwd) {
-		int datalen = 4 + ssid.length() + pwd.length();
+		// The name and password go out as UTF-8 bytes, in a frame sized to them.
+		byte[] ssids = ssid.getBytes(Charset.forName("UTF-8"));
+		byte[] pwds = pwd.getBytes(Charset.forName("UTF-8"));
+		int datalen = 4 + ssids.length + pwds.length;
+		data = new byte[datalen + 16];
 		data[0] = 0x68;
 		for (int k = 1; k < 7; k++) {
 			data[k] = (byte) 0xee;
@@ -203,16 +208,14 @@ public class Exchangemode extends FinalActivity {
 		data[12] = (byte) (datalen & 0xff);
 		data[13] = (byte) ((datalen >> 8) & 0xff);
 		data[14] = (byte) 0xf0;
-		data[15] = (byte) (ssid.length());
-		char[] ssids = ssid.toCharArray();
-		for (int i = 0; i < ssid.length(); i++) {
-			data[16 + i] = (byte) ssids[i];
+		data[15] = (byte) (ssids.length);
+		for (int i = 0; i < ssids.length; i++) {
+			data[16 + i] = ssids[i];
 		}
-		data[16 + ssid.length()] = (byte) 0xf1;
-		data[17 + ssid.length()] = (byte) (pwd.length());
-		char[] pwds = pwd.toCharArray();
-		for (int j = 0; j < pwd.length(); j++) {
-			data[18 + ssid.length() + j] = (byte) pwds[j];
+		data[16 + ssids.length] = (byte) 0xf1;
+		data[17 + ssids.length] = (byte) (pwds.length);
+		for (int j = 0; j < pwds.length; j++) {
+			data[18 + ssids.length + j] = pwds[j];
 		}
 		// The XOR checksum covers every byte before its own position.
 		data[14 + datalen] = CalClass.XorCheckSum(data, 14 + datalen);

@@ -21,6 +21,7 @@ import commonclass.FileClass;
 import dialog.ProgressDialog;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.net.SocketTimeoutException;
 
 import net.tsz.afinal.FinalActivity;
@@ -126,8 +127,7 @@ public class Inwebchgemm extends FinalActivity{
 					Toast.makeText(this, "账号或密码不能为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// Each of ssid and pwd must be 8 to 15 characters. At 15 and 15 the frame is
-					// 50 bytes, which keeps it within the 100-byte data buffer.
+					// Each of ssid and pwd must be 8 to 15 characters.
 					if (ssid.length() < 8 || pwd.length() < 8
 							|| ssid.length() > 15 || pwd.length() > 15) {
 						Toast.makeText(this,
@@ -148,13 +148,12 @@ public class Inwebchgemm extends FinalActivity{
 									// 参数配置的命令消息
 									Datainit((byte) 0x08, ssid, pwd);
 									// The send length equals the frame Datainit builds. For an
-									// 8-character ssid and a 10-character pwd, that is 8 + 20 + 10
-									// = 38 bytes.
+									// 8-character ssid and a 10-character pwd in ASCII, that is
+									// 8 + 20 + 10 = 38 bytes.
 									boolean reflag = Usersk.getInstance()
 											.senddata(
 													data,
-													ssid.length() + 20
-															+ pwd.length());
+													data.length);
 									if (!reflag) {
 										Usersk.getInstance().stopsocket();
 										myhandler.obtainMessage(POST_ERROR)
@@ -196,10 +195,14 @@ public class Inwebchgemm extends FinalActivity{
 	}
 	// 参数配置的命令消息
 	private void Datainit(byte fun, String ssid, String pwd) {
-		// datalen counts both strings plus their two marker bytes and two length bytes, and the
-		// whole frame is datalen + 16 bytes. With 8 and 10 characters, datalen is 22, stored low
-		// byte first at indexes 12 and 13, with the checksum at 36 and the end byte at 37.
-		int datalen = ssid.length() + pwd.length() + 4;
+		// datalen counts both strings' UTF-8 bytes plus their two marker bytes and two length
+		// bytes, and the whole frame is datalen + 16 bytes. With 8 and 10 ASCII characters,
+		// datalen is 22, stored low byte first at indexes 12 and 13, with the checksum at 36 and
+		// the end byte at 37.
+		byte[] dta = ssid.getBytes(Charset.forName("UTF-8"));
+		byte[] dtb = pwd.getBytes(Charset.forName("UTF-8"));
+		int datalen = dta.length + dtb.length + 4;
+		data = new byte[datalen + 16];
 		data[0] = 0x68;
 		for (int k = 1; k < 7; k++)
 			data[k] = (byte) 0xee;
@@ -211,21 +214,18 @@ public class Inwebchgemm extends FinalActivity{
 		data[12] = (byte) (datalen&0xff);
 		data[13] = (byte) ((datalen >> 8)&0xff);
 		data[14] = (byte) 0xf0;
-		data[15] = (byte) ssid.length();
-		// Each char is cast to one byte, so only characters below 256 survive intact.
-		char[] dta = ssid.toCharArray();
-		for (int i = 0; i < ssid.length(); i++)
-			data[i + 16] = (byte) dta[i];
-		data[ssid.length() + 16] = (byte) 0xf1;
-		data[ssid.length() + 17] = (byte) pwd.length();
-		char[] dtb = pwd.toCharArray();
-		for (int j = 0; j < pwd.length(); j++)
-			data[ssid.length() + 18 + j] = (byte) dtb[j];
+		data[15] = (byte) dta.length;
+		for (int i = 0; i < dta.length; i++)
+			data[i + 16] = dta[i];
+		data[dta.length + 16] = (byte) 0xf1;
+		data[dta.length + 17] = (byte) dtb.length;
+		for (int j = 0; j < dtb.length; j++)
+			data[dta.length + 18 + j] = dtb[j];
 		data[datalen + 14] = CalClass.XorCheckSum(data,
 				datalen + 14);
 		data[datalen + 15] = 0x16;
 	}
-	private boolean sendflag;
+	private volatile boolean sendflag;
 	// 设置账户和密码的读取Socket返回
 	private class Readthread extends Thread {
 		@Override

@@ -121,8 +121,6 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 		device = MyApplication.getInstance().getDevice();
 		ProgressDialog.newinstance(Sensorox.this).createDialog("Loading...");
 		ProgressDialog.newinstance(Sensorox.this).show();
-		bthread = new BeginThread();
-		bthread.start();
 		
 		myhandler = new Handler(){
 			@Override
@@ -178,6 +176,8 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 				}
 			}
 		};
+		bthread = new BeginThread();
+		bthread.start();
 	}
 
 	/**
@@ -189,11 +189,11 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 			buffer = CalClass.Datainit(device, (byte)104, (byte)4, 
 					(byte)9, 0, buffer);
 
+			beginlink = true;
 			if(!Usersk.getInstance().senddata(buffer, 16))
 				//发送异常
 				myhandler.obtainMessage(SEND_LINK).sendToTarget();
 			else{
-				beginlink = true;
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
@@ -275,6 +275,7 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 			break;
 		case 1:
 			re_web.setVisibility(View.GONE);
+			myhandler.removeCallbacks(strun);// 再次连上时只保留一条轮询
 			new Thread(strun).start();
 			beginlink = false;
 			InterfaceThread.getInstance().getdevice("GetDeviceInform");

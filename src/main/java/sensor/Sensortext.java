@@ -65,8 +65,6 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 	ProgressDialog.newinstance(Sensortext.this).createDialog("Loading...");
 	ProgressDialog.newinstance(Sensortext.this).show();
 	mWaterWaveView.startWave();			
-	bthread=new BeginThread();
-	bthread.start();
 	myhandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -110,6 +108,8 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 			}
 		};
 	};
+	bthread=new BeginThread();
+	bthread.start();
 	}
 	@Override
 	protected void onResume() {
@@ -136,6 +136,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 		case 1:
 			web.setText("正常");
 			beginlink=false;
+			myhandler.removeCallbacks(strun);// 再次连上时只保留一条轮询
 			new Thread(strun).start();
 			InterfaceThread.getInstance().getdevice("GetDeviceInform");
 			break;
@@ -273,10 +274,10 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 	private class BeginThread extends Thread{
 		public void run() {
 			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x09, (int)0, buffer);
+			beginlink=true;
 			if(!Usersk.getInstance().senddata(buffer, 16)){
 				myhandler.obtainMessage(SEND_LINK).sendToTarget();
 			}else{
-				beginlink=true;
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {

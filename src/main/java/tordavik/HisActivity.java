@@ -258,6 +258,8 @@ public class HisActivity extends BaseActivity
 			{
 				myhandler.obtainMessage(NONE).sendToTarget();
 				return;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
         }
 	}
@@ -275,13 +277,17 @@ public class HisActivity extends BaseActivity
 			
 			if(!getresult.equals(""))
 			{
+				// A reply that is not the history ends the load with the network error, so the
+				// progress dialog closes.
+				JSONArray jsonarray;
 				try {
 					json = new JSONObject(getresult);
+					jsonarray = json.getJSONArray("table");
 				} catch (JSONException e) 
 				{
+					myhandler.obtainMessage(NONE).sendToTarget();
 					return;
 				}
-				JSONArray jsonarray = JsonClass.getJSONArray(json, "table");
 				datasize = Math.min(jsonarray.length(), datev.length);
 				for(int i=0;i<datasize;i++)
 				{
@@ -289,6 +295,7 @@ public class HisActivity extends BaseActivity
 						jsonitem = jsonarray.getJSONObject(i);
 					} catch (JSONException e) 
 					{
+						myhandler.obtainMessage(NONE).sendToTarget();
 						return;
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
@@ -296,6 +303,7 @@ public class HisActivity extends BaseActivity
 						datev[i] = sdf.parse(JsonClass.getString(jsonitem, "sj"));
 					} catch (ParseException e) 
 					{
+						myhandler.obtainMessage(NONE).sendToTarget();
 						return;
 					}
 					device_num = Math.min(JsonClass.getInt(jsonitem, "num"), data[i].length);

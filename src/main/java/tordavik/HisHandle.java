@@ -105,7 +105,7 @@ public class HisHandle {
 					for(index=0;index<datasize;index++){
 						data_value[index] = 
 							    (CalClass.chshow(data[index][8])  +
-				     ((CalClass.chshow(data[index][9]) << 8)  & 0xFF00))/10;
+				     ((CalClass.chshow(data[index][9]) << 8)  & 0xFF00))/10.0F;
 					}
 				break;
 				case 6:
@@ -116,7 +116,7 @@ public class HisHandle {
 					for(index=0;index<datasize;index++){
 						data_value[index] = 
 							    (CalClass.chshow(data[index][10])  +
-				     ((CalClass.chshow(data[index][11]) << 8)  & 0xFF00))/10;
+				     ((CalClass.chshow(data[index][11]) << 8)  & 0xFF00))/10.0F;
 					}
 				break;
 				case 7:
@@ -127,7 +127,7 @@ public class HisHandle {
 					for(index=0;index<datasize;index++){
 						data_value[index] = 
 							    (CalClass.chshow(data[index][12])  +
-				     ((CalClass.chshow(data[index][13]) << 8)  & 0xFF00))/10;
+				     ((CalClass.chshow(data[index][13]) << 8)  & 0xFF00))/10.0F;
 					}
 				break;
 				case 8:
@@ -137,7 +137,7 @@ public class HisHandle {
 					setYmax(30);
 					for(index=0;index<datasize;index++){
 						data_value[index] = 
-							    CalClass.chshow(data[index][14])/10;
+							    CalClass.chshow(data[index][14])/10.0F;
 					}
 				break;
 				case 9:

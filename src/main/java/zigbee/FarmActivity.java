@@ -60,7 +60,7 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 	private FinalDb db;
 	private BadgeView badgeView;
 	/**
-	 * beginlink is set once BeginThread has sent its frame and is cleared by the login-success
+	 * beginlink is set just before BeginThread sends its frame and is cleared by the login-success
 	 * broadcast; if it is still set after 5 s, OVER_LINK is shown.
 	 */
 	private boolean mode,beginlink;//模式选择,定时装置通信是否返回信息标志，
@@ -121,12 +121,6 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 		 tips=(TextView)findViewById(R.id.zigfarm_tip);
 		 
 
-		 if(mode){
-			 bthread=new BeginThread();
-			  bthread.start();//开启线程
-		 }else{
-			 startService(new Intent(FarmActivity.this, UserService.class));
-		 }
 
 		 adapter=new PinnedHeaderExpandableAdapter(this, explistview);
 		 explistview.setAdapter(adapter);
@@ -273,6 +267,12 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 				}
 			};
 		};
+		 if(mode){
+			 bthread=new BeginThread();
+			  bthread.start();//开启线程
+		 }else{
+			 startService(new Intent(FarmActivity.this, UserService.class));
+		 }
 		 
 		 // Only mode true registers this handler with InterfaceThread.
 		 if(mode){
@@ -456,9 +456,11 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 				}
 		    }
 		    if(greplace==0){
-		      // A group not seen before is inserted at its frame position j.
+		      // A group not seen before is inserted at its frame position j. From here on e is the
+		      // group's place in the stored lists, where its children are matched and kept.
 		      grouplist.add(j,map);//增加一组数据
 		      childlist.add(j,zclist);
+		      e=j;
 		     }else if(greplace==1){
 		      grouplist.set(e,map);//还原当前组号原预设状态
 		     }
@@ -467,9 +469,9 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 				Zigchid zc = new Zigchid();
 				//判断子id是否在表单中存在
 				creplace=0;
-				for (d = 0; d < childlist.get(j).size(); d++) {
-					if (buff[j * gy + flag+17 + i * cy+hiscnum*cy] == childlist.get(j).get(d).getZiidl()
-					 && buff[j * gy + flag+18 + i * cy+hiscnum*cy] == childlist.get(j).get(d).getZiidh()){
+				for (d = 0; d < childlist.get(e).size(); d++) {
+					if (buff[j * gy + flag+17 + i * cy+hiscnum*cy] == childlist.get(e).get(d).getZiidl()
+					 && buff[j * gy + flag+18 + i * cy+hiscnum*cy] == childlist.get(e).get(d).getZiidh()){
 						creplace=1;
 						break;
 					}
@@ -487,9 +489,9 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 					zc.setSettime(0);
 					zc.setHide(0);
 					}else if(creplace==1){
-					zc.setKguan((byte)childlist.get(j).get(d).getKguan());
-					zc.setSettime((int)childlist.get(j).get(d).getSettime());
-					zc.setHide((int)childlist.get(j).get(d).getHide());
+					zc.setKguan((byte)childlist.get(e).get(d).getKguan());
+					zc.setSettime((int)childlist.get(e).get(d).getSettime());
+					zc.setHide((int)childlist.get(e).get(d).getHide());
 					}
 				}else if(flag==3){//入网广播帧
 					if(creplace==0){
@@ -498,18 +500,18 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 						zc.setShowtime(0);
 						zc.setHide(0);
 					}else if(creplace==1){
-						zc.setZxian((byte)childlist.get(j).get(d).getZxian());
-						zc.setDliang((int)childlist.get(j).get(d).getDliang());
-						zc.setShowtime((int)childlist.get(j).get(d).getShowtime());
-						zc.setHide((int)childlist.get(j).get(d).getHide());
+						zc.setZxian((byte)childlist.get(e).get(d).getZxian());
+						zc.setDliang((int)childlist.get(e).get(d).getDliang());
+						zc.setShowtime((int)childlist.get(e).get(d).getShowtime());
+						zc.setHide((int)childlist.get(e).get(d).getHide());
 					}
 					zc.setKguan(buff[j * gy + 22+ i * cy+hiscnum*cy]);
 					zc.setSettime((int)(CalClass.chshow(buff[j * gy + 23+ i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 24+ i * cy+hiscnum*cy])<<8)&0x0000FF00)));
 					 }		
 				if(creplace==0){
-				 childlist.get(j).add(i, zc);//添加新equdata
+				 childlist.get(e).add(i, zc);//添加新equdata
 				}else if(creplace==1){
-				 childlist.get(j).set(d, zc);//表示设备仍存在更新信息
+				 childlist.get(e).set(d, zc);//表示设备仍存在更新信息
 				}
 			}
 		if(greplace==0){
@@ -743,11 +745,11 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 		public void run() {
 			buffer = CalClass.Datainit(device, (byte) 0x68, (byte) 0x04, (byte) 0x09,
 					0, buffer);
+		     beginlink=true;
 		     if(!Usersk.getInstance().senddata(buffer, 16))//发送用户控制指令 
 		      {
 		    	 myhandler.obtainMessage(SEND_LINK).sendToTarget(); 
 		      }else{
-		      beginlink=true;
 		      try {
 				Thread.sleep(5000);
 		      } catch (InterruptedException e) {

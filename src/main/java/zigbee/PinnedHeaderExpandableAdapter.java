@@ -242,10 +242,14 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
 				edg2.setOnPositiveListener("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// parseInt throws NumberFormatException on empty or non-numeric text. The
-						// value is only stored, with no onchange call.
-						childlist.get(groupnum).get(childnum).setSettime(Integer.parseInt(edg2.getEdit()));
-						holder.childtimevalue.setText(new StringBuilder("定时开：").append(Integer.parseInt(edg2.getEdit())).append("min").toString());
+						// The value is only stored, with no onchange call. Empty or non-numeric
+						// text is refused and the time stays.
+						try {
+							childlist.get(groupnum).get(childnum).setSettime(Integer.parseInt(edg2.getEdit()));
+							holder.childtimevalue.setText(new StringBuilder("定时开：").append(Integer.parseInt(edg2.getEdit())).append("min").toString());
+						} catch (NumberFormatException e) {
+							Toast.makeText(context, "输入参数值范围有误", Toast.LENGTH_SHORT).show();
+						}
 						edg2.dismiss();
 					}
 				});
@@ -303,12 +307,17 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
 					@Override
 					public void onClick(View v) {
 						// As with the toggle, only these three keys survive the replacement.
+						// Empty or non-numeric text is refused and the time stays.
 						HashMap<String, Object> hash2 = new HashMap<String, Object>();
 						hash2.put("groupid", (Byte) grouplist.get(groupnum).get("groupid"));
 						hash2.put("groupof", (Byte) grouplist.get(groupnum).get("groupof"));
-						hash2.put("grouptime", Integer.parseInt(edg.getEdit()));
-						grouplist.set(groupnum, hash2);
-						holder.grouptimevalue.setText(new StringBuilder("定时开：").append(Integer.parseInt(edg.getEdit())).append("min"));
+						try {
+							hash2.put("grouptime", Integer.parseInt(edg.getEdit()));
+							grouplist.set(groupnum, hash2);
+							holder.grouptimevalue.setText(new StringBuilder("定时开：").append(Integer.parseInt(edg.getEdit())).append("min"));
+						} catch (NumberFormatException e) {
+							Toast.makeText(context, "输入参数值范围有误", Toast.LENGTH_SHORT).show();
+						}
 						edg.dismiss();
 					}
 				});

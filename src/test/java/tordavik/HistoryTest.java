@@ -75,9 +75,10 @@ public class HistoryTest {
 	@Test
 	public void aGaugeOpensTheHistoryOfItsDevice() {
 		phone.login("tester", "123456");
-		// {device, lxing and hisflag its gauge passes, title and unit, first byte and bytes of the value}
-		Object[][] gauges = { { "200000000001", 3, 1, "电压/V", 0, 2 }, { "100000000001", 1, 1, "频率/Hz", 1, 1 },
-				{ "300200000001", 2, 1, "动态电压/V", 2, 4 } };
+		// {device, lxing and hisflag its gauge passes, title and unit, first byte and bytes of the value, its scale}
+		Object[][] gauges = { { "200000000001", 3, 1, "电压/V", 0, 2, 1.0 }, { "100000000001", 1, 1, "频率/Hz", 1, 1, 1.0 },
+				{ "100000000001", 1, 5, "电流a/A", 8, 2, 10.0 }, { "100000000001", 1, 8, "压力/Bar", 14, 1, 10.0 },
+				{ "300200000001", 2, 1, "动态电压/V", 2, 4, 1.0 } };
 		for (int g = 0; g < gauges.length; g++) {
 			String number = (String) gauges[g][0];
 			for (int read = 0; g > 0 && read < 2; read++) { // the state reads of the device screen
@@ -97,11 +98,22 @@ public class HistoryTest {
 				assertEquals(0, series.getItemCount());
 			} else {
 				List<Object[]> rows = phone.store.history.get(number);
-				assertEquals(2, series.getItemCount());
-				assertEquals(le((byte[]) rows.get(1)[1], (int) gauges[g][4], (int) gauges[g][5]), series.getY(1), 0.001);
+				assertEquals(rows.size(), series.getItemCount());
+				assertEquals(le((byte[]) rows.get(1)[1], (int) gauges[g][4], (int) gauges[g][5]) / (double) gauges[g][6], series.getY(1), 0.001);
 			}
 			phone.back();
 			phone.waitFor(menu.MenuActivity.class);
 		}
+	}
+
+	@Test
+	public void aReplyThatIsNoHistoryEndsTheLoadWithAMessage() {
+		phone.login("tester", "123456");
+		System.setProperty("history.pathurl", System.getProperty("history.pathurl").replace("/GetService/", "/NoService/"));
+		MyApplication.getInstance().setDevice("100000000001");
+		phone.top().startActivity(new Intent(phone.top(), HisActivity.class).putExtra("hisflag", 1).putExtra("lxing", 1));
+		phone.waitFor(HisActivity.class);
+		phone.toast("网络异常或服务器无响应，请稍候重试");
+		assertFalse(phone.dialog().isShowing());
 	}
 }

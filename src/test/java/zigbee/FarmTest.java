@@ -87,6 +87,12 @@ public class FarmTest {
 		tap(row(0, 0), R.id.child_tb);
 		assertTrue(valve(0, 0).on && on(row(0, 0), R.id.child_tb));
 
+		for (View timer : new View[] { row(0, 1).findViewById(R.id.child_bttime), row(1, -1).findViewById(R.id.group_bttime) }) {
+			timer.performClick();
+			((TextView) phone.dialog().findViewById(R.id.dialoged_content)).setText("");
+			phone.tapDialog(R.id.dialoged_positive);
+			phone.toast("输入参数值范围有误");
+		}
 		row(0, 1).findViewById(R.id.child_bttime).performClick();
 		((TextView) phone.dialog().findViewById(R.id.dialoged_content)).setText("30");
 		phone.tapDialog(R.id.dialoged_positive);
@@ -119,5 +125,13 @@ public class FarmTest {
 		assertTrue(on(row(0, 0), R.id.child_tb) && on(row(1, -1), R.id.group_tb) && on(row(1, 2), R.id.child_tb));
 		assertEquals("定时开：30min", text(row(0, 1), R.id.child_bttimevalue));
 		assertFalse(on(row(2, 1), R.id.child_tb));
+
+		synchronized (phone.store) { // group 2 leaves the network, and valve 301 reports a new battery
+			farm.groups.remove(1);
+			valve(1, 0).battery = 50;
+		}
+		phone.host.waitUntil(() -> ((Zigchid) adapter.getChild(2, 0)).getDliang() == 50, 12000);
+		assertEquals(3, adapter.getChildrenCount(1));
+		assertEquals(2, adapter.getChildrenCount(2));
 	}
 }
