@@ -273,10 +273,10 @@ public class Menudevice extends BaseActivity implements IXListViewListener,OnIte
 				try {
 					int lxing=0;
 					UserClass user=new UserClass(); 
-					// The server list replaces the local table completely, so it is emptied before
-					// parsing.
+					// The server list replaces the local table completely, so it is emptied once
+					// the reply is read as a list.
+					JSONArray ja=new JSONObject(result).getJSONArray("table");
 					db.deleteAll(UserClass.class);
-					JSONArray ja=JsonClass.getJSONArray(new JSONObject(result), "table");
 					for (int a = 0; a < ja.length(); a++) 
 					{	
 						jb=ja.getJSONObject(a);

@@ -44,13 +44,10 @@ public class Menuhomeproshow extends BaseActivity{
 			}
 		});
 		
-		// On recreation the fragment manager restores the fragment itself. Running InitFragment
-		// again would stack a second one.
-		if(savedInstanceState==null){
-			// -1 marks a missing extra.
-			position=getIntent().getIntExtra("flag", -1);
-			InitFragment();
-		}
+		// On recreation too, so the series title is set again; the new fragment replaces the one
+		// restored. -1 marks a missing extra.
+		position=getIntent().getIntExtra("flag", -1);
+		InitFragment();
 	}
 	
 	private void InitFragment() {

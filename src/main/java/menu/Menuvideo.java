@@ -368,10 +368,10 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 					else {
 						// One VideoClass instance is reused for every row saved in the loop below.
 						VideoClass video=new VideoClass();
-						// The local table is cleared before the JSON is parsed.
-						db.deleteAll(VideoClass.class);
 						try {
 							JSONObject jb = new JSONObject(result);
+							// The local table is cleared once the reply is read as JSON.
+							db.deleteAll(VideoClass.class);
 							int n = JsonClass.getInt(jb, "num");
 							// Entries are keyed k1..kN. With "num" 2, k1 and k2 are read.
 							for (int d = 0; d < n; d++) {

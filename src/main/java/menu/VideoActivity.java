@@ -140,9 +140,9 @@ public class VideoActivity extends BaseActivity implements View.OnTouchListener,
 				String path = Environment.getExternalStorageDirectory()
 						+ "/vendorapp/Video/";
 				Date curDate = new Date(System.currentTimeMillis());
-				// The pattern puts a space and colons into the file name.
+				// The pattern keeps colons, which shared storage refuses, out of the file name.
 				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd HH-mm-ss");
 				String str = format.format(curDate);
 				String filename = str +".png";
 				ons.capture(path, filename);

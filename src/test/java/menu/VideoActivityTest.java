@@ -115,7 +115,7 @@ public class VideoActivityTest {
 		phone.toast("文件保存在" + path);
 		File[] saved = new File(path).listFiles();
 		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().endsWith(".png"));
+		assertTrue(saved[0].getName().endsWith(".png") && !saved[0].getName().contains(":"));
 		byte[] png = java.nio.file.Files.readAllBytes(saved[0].toPath());
 		Bitmap snapshot = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(320, snapshot.getWidth());
