@@ -49,7 +49,7 @@ public class Exchangemode extends FinalActivity {
 	Button quxiao;
 	private Handler myhandler;
 	private volatile boolean sendflag;
-	private byte[] data = new byte[100];
+	private byte[] data;
 	private String serinip = System.getProperty("ap.host", "192.168.4.1");
 	private int serinport = Integer.getInteger("ap.port", 5000);
 	private final int POST_ERROR = 1;

@@ -52,7 +52,7 @@ public class Inwebchgemm extends FinalActivity{
 	@ViewInject(click = "btnClick", id = R.id.menuquxiao)
 	Button quxiao;
 
-	private byte data[] = new byte[100];
+	private byte data[];
 	private Handler myhandler;
 
 	String ssid, pwd;
