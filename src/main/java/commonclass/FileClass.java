@@ -77,30 +77,36 @@ public class FileClass {
 		return this.preferences.getString(name, "");
 	}
 
-	public void put(String content, String name) {
+	public boolean put(String content, String name) {
 
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// Writes name.txt in UTF-8, as get reads it, to the external storage root, replacing
-				// any existing file. Nothing is written when storage is not mounted.
+				// any existing file. Nothing is written when storage is not mounted, and then, as
+				// when the write fails, the result is false.
 				File sdCardDir22 = Environment.getExternalStorageDirectory();// 获取根目录
 				File saveFile22 = new File(sdCardDir22,
 						name + ".txt");
 
 				FileOutputStream outStream22 = new FileOutputStream(saveFile22);
-				OutputStreamWriter write22 = new OutputStreamWriter(outStream22,
-						"UTF-8");
-				write22.write(content);
-				write22.write("");
+				try {
+					OutputStreamWriter write22 = new OutputStreamWriter(outStream22,
+							"UTF-8");
+					write22.write(content);
+					write22.write("");
 
-				write22.flush();
-				write22.close();// 记得关闭
+					write22.flush();
+				} finally {
+					outStream22.close();// 记得关闭
+				}
+				return true;
 			}
 		} catch (IOException e) {
 			System.out.println("without put");
 
 		}
+		return false;
 	}
 
 	public String get(String name) {
@@ -115,12 +121,14 @@ public class FileClass {
 				FileInputStream inputStream = new FileInputStream(saveFile);
 				// available() is taken as the whole file size. The result is null when storage is
 				// not mounted or an IOException occurs.
-				int lengthgi = inputStream.available();
-				byte[] buffer = new byte[lengthgi];
-				inputStream.read(buffer);
-				res = EncodingUtils.getString(buffer, "UTF-8");
-
-				inputStream.close();
+				try {
+					int lengthgi = inputStream.available();
+					byte[] buffer = new byte[lengthgi];
+					inputStream.read(buffer);
+					res = EncodingUtils.getString(buffer, "UTF-8");
+				} finally {
+					inputStream.close();
+				}
 			}
 		} catch (IOException e) {
 			System.out.println("without get");

@@ -129,7 +129,7 @@ public class Frqctrl extends Fragment implements View.OnClickListener{
 				if(UserService.userlink){
 					if(((!CalClass.timeover(clicktime)&&(pressenable==true)))){
                         Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。", Toast.LENGTH_SHORT).show();
-                        tButton.setChecked(true);
+                        tButton.setChecked(ctrldata[0]==-86);
                         break;
                     }
 					// The send happens only on confirm. Cancelling sends nothing and leaves the
@@ -161,7 +161,7 @@ public class Frqctrl extends Fragment implements View.OnClickListener{
 				if(UserService.userlink){
 					if(((!CalClass.timeover(clicktime)&&(pressenable==true)))){
                         Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。", Toast.LENGTH_SHORT).show();
-                        tButton.setChecked(true);
+                        tButton.setChecked(ctrldata[0]==-86);
                         break;
                     }
 					final TextDialog dialog1 = new TextDialog(getActivity());

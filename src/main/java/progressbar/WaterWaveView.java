@@ -328,11 +328,16 @@ public class WaterWaveView extends View {
 			// Drawing for this view goes through a software layer.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);   //使用软件绘制层
 		}
+		// A wave that was running when the view left its window goes on again.
+		mHandler.removeMessages(0);
+		if (mStarted) mHandler.sendEmptyMessage(0);
     }
     
     @Override
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
+    	// A detached view stops redrawing, and mStarted is kept for its next attach.
+    	mHandler.removeMessages(0);
     }
     
     public void startWave() {

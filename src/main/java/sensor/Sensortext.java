@@ -132,6 +132,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 		Bundle bundle=intent.getExtras();
 		int flag=bundle.getInt("receiveflag");
 		int num;
+		byte[] buffer;
 		switch(flag){
 		case 1:
 			web.setText("正常");

@@ -249,7 +249,13 @@ public class HisActivity extends BaseActivity
 					{
 						result = "";
 					}
-					FileClass.getInstance().put(result, "hisdata");
+					// A history that could not be stored ends the load as a failure, so no older
+					// file is shown in its place.
+					if(!FileClass.getInstance().put(result, "hisdata"))
+					{
+						myhandler.obtainMessage(NONE).sendToTarget();
+						return;
+					}
 					
 					DataProcess datapro = new DataProcess();						
 					datapro.start();

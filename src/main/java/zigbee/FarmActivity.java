@@ -31,6 +31,7 @@ import tordavik.TitlePopup;
 import dialog.ProgressDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -362,14 +363,15 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 	
 	
 	/**
-	 * Sends buffer, then spins until another thread sets UserService.kaiguan or timeover fires.
+	 * Sends the frame, then spins until another thread sets UserService.kaiguan or timeover fires.
 	 * kaiguan 1 counts as success only for a control (ctrlflag 2), 2 gives GET_FAILE, and 3 gives
-	 * POST_FAILE. buffer and ctrlen are fields read when the thread runs, so they must not be
-	 * rewritten before the send.
+	 * POST_FAILE. The frame is copied from buffer and ctrlen when the thread is made, so a
+	 * heartbeat built before the send does not replace it.
 	 */
 	private class CtrlSend extends Thread{
+		private final byte[] frame = Arrays.copyOf(buffer, ctrlen);
 		public void run() {
-			if(Usersk.getInstance().senddata(buffer, ctrlen)){//发送用户控制指令 
+			if(Usersk.getInstance().senddata(frame, frame.length)){//发送用户控制指令 
 				UserService.kaiguan = 0;//约定发送控制指令前将标志为0
 				overtime=System.currentTimeMillis();
 				while (UserService.kaiguan == 0 && !CalClass.timeover(overtime)) {
@@ -596,6 +598,7 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 		Bundle bundle = intent.getExtras();
 		// receiveflag selects the kind of event sent by UserService.
 		int receiveFlag = bundle.getInt("receiveflag");
+		byte[] buffer;
 		switch (receiveFlag) {
 		case 0://服务器回复登陆失败
 			farm_link.setVisibility(View.VISIBLE);
