@@ -37,8 +37,7 @@ public class CalClass {
 				.byteValue();
 		// The high digit fills the upper nibble and the low digit the lower, so XOR acts as OR
 		// here. '3','A' gives 0x30 ^ 0x0A = 0x3A.
-		byte ret = (byte) (_b0 ^ _b1);
-		return ret;
+		return (byte) (_b0 ^ _b1);
 	}
 
 	/*
@@ -49,8 +48,7 @@ public class CalClass {
 		byte[] tmp = (src).getBytes();	
 		// Only the first two characters are used. A shorter string throws
 		// ArrayIndexOutOfBoundsException.
-		byte ret = uniteBytes(tmp[0], tmp[1]);
-		return ret;
+		return uniteBytes(tmp[0], tmp[1]);
 	}
 	 /**   
      *  num val 数组
@@ -76,7 +74,7 @@ public class CalClass {
 	     *  累加 buf 的前 len 个字节
 	     *  return   校验和
 	     */ 
-	public static byte XorCheckSum(byte[] pBuf,int len) 
+	public static byte CheckSum(byte[] pBuf,int len) 
     {
         // This is an additive sum kept in an int. Only the low 8 bits are returned.
         int cs  = 0;
@@ -152,8 +150,7 @@ public class CalClass {
 		Random random = new Random();
 		// nextInt(max) needs max > 0. With min 1 and max 6, nextInt gives 0..5, and after the
 		// modulo and +1 the result is 1..6.
-		int s = random.nextInt(max)%(max-min+1) + min;
-		return s;		
+		return random.nextInt(max)%(max-min+1) + min;
 	}
 	
 	/*
@@ -239,7 +236,7 @@ public class CalClass {
 			buffer[i+14] = data[i];
 		}
 		// The checksum covers every byte from 0x68 through the last data byte.
-		buffer[len+14] = CalClass.XorCheckSum(buffer, len + 14);
+		buffer[len+14] = CalClass.CheckSum(buffer, len + 14);
 		buffer[len+15] = 0x16;
 		return buffer;
 		
@@ -262,7 +259,7 @@ public class CalClass {
 		buffer[12] =0x01;
 		buffer[13] =0x00;
 		buffer[14] =data;
-		buffer[15] = CalClass.XorCheckSum(buffer, 15);		
+		buffer[15] = CalClass.CheckSum(buffer, 15);		
 		buffer[16] = 0x16;
 		return buffer;		
 	}
@@ -287,7 +284,7 @@ public class CalClass {
 		for(int i = 0;i<len;i++){
 			buffer[i+14] = data[i];
 		}
-		buffer[len+14] = CalClass.XorCheckSum(buffer, len + 14);
+		buffer[len+14] = CalClass.CheckSum(buffer, len + 14);
 		buffer[len+15] = 0x16;
 		return buffer;
 		
@@ -309,7 +306,7 @@ public class CalClass {
 		buffer[12] =0x01;
 		buffer[13] =0x00;
 		buffer[14] =data;
-		buffer[15] = CalClass.XorCheckSum(buffer, 15);		
+		buffer[15] = CalClass.CheckSum(buffer, 15);		
 		buffer[16] = 0x16;
 		return buffer;		
 	}

@@ -34,7 +34,7 @@ public class DialogClass {
 	 * The holder class creates the instance on the first getInstance call, and class
 	 * initialization makes that thread-safe.
 	 */
-	private static class dialogtext {
+	private static class InstanceHolder {
 		private static DialogClass instance = new DialogClass();
 
 	}
@@ -44,7 +44,7 @@ public class DialogClass {
 	}
 
 	public static DialogClass getInstance() {
-		return dialogtext.instance;
+		return InstanceHolder.instance;
 
 	}
 	
@@ -217,7 +217,7 @@ public class DialogClass {
 								mcontext.startService(new Intent(
 										mcontext, UserService.class));
 							} else {
-								Toast.makeText(mcontext, "网络已连接", 0)
+								Toast.makeText(mcontext, "网络已连接", Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -238,7 +238,7 @@ public class DialogClass {
 
 								}
 							} else {
-								Toast.makeText(mcontext, "网络已断开", 0)
+								Toast.makeText(mcontext, "网络已断开", Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -254,15 +254,15 @@ public class DialogClass {
 
 	public void fourlistdialog(String[] tinit, final byte[] parlist,
 			final String[] partext, final int flag) {
-		final FourlistDialog dialog1 = new FourlistDialog(mcontext);
-		dialog1.setinit(tinit[0], partext, parlist);
+		final FourlistDialog dialog = new FourlistDialog(mcontext);
+		dialog.setinit(tinit[0], partext, parlist);
 		// The current byte preselects the matching option.
-		dialog1.sendradio(data[flag]);
-		dialog1.setOnPositiveListener(tinit[1], new View.OnClickListener() {
+		dialog.sendradio(data[flag]);
+		dialog.setOnPositiveListener(tinit[1], new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				data[flag] = dialog1.getradio();
+				data[flag] = dialog.getradio();
 
 				// The label changes only when the choice matches one of the four options.
 				if (data[flag] == parlist[0]) {
@@ -275,17 +275,17 @@ public class DialogClass {
 					tv.setText(partext[3]);
 				}
 
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
-		dialog1.setOnNegativeListener(tinit[2], new View.OnClickListener() {
+		dialog.setOnNegativeListener(tinit[2], new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
-		dialog1.show();
+		dialog.show();
 
 	}
 

@@ -85,20 +85,20 @@ public class FileClass {
 				// Writes name.txt in UTF-8, as get reads it, to the external storage root, replacing
 				// any existing file. Nothing is written when storage is not mounted, and then, as
 				// when the write fails, the result is false.
-				File sdCardDir22 = Environment.getExternalStorageDirectory();// 获取根目录
-				File saveFile22 = new File(sdCardDir22,
+				File sdCardDir = Environment.getExternalStorageDirectory();// 获取根目录
+				File saveFile = new File(sdCardDir,
 						name + ".txt");
 
-				FileOutputStream outStream22 = new FileOutputStream(saveFile22);
+				FileOutputStream outStream = new FileOutputStream(saveFile);
 				try {
-					OutputStreamWriter write22 = new OutputStreamWriter(outStream22,
+					OutputStreamWriter writer = new OutputStreamWriter(outStream,
 							"UTF-8");
-					write22.write(content);
-					write22.write("");
+					writer.write(content);
+					writer.write("");
 
-					write22.flush();
+					writer.flush();
 				} finally {
-					outStream22.close();// 记得关闭
+					outStream.close();// 记得关闭
 				}
 				return true;
 			}
@@ -122,8 +122,8 @@ public class FileClass {
 				// available() is taken as the whole file size. The result is null when storage is
 				// not mounted or an IOException occurs.
 				try {
-					int lengthgi = inputStream.available();
-					byte[] buffer = new byte[lengthgi];
+					int length = inputStream.available();
+					byte[] buffer = new byte[length];
 					inputStream.read(buffer);
 					res = EncodingUtils.getString(buffer, "UTF-8");
 				} finally {

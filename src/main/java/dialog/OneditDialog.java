@@ -55,7 +55,7 @@ public class OneditDialog extends Dialog{
 			dialoged_content.setKeyListener(listener);
 		}else if(lxing==0) {
             //只允许输入十六进制字符
-            NumberKeyListener numericOnlyListener = new NumberKeyListener() {
+            NumberKeyListener hexOnlyListener = new NumberKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {
                     // Only uppercase A–F are accepted; lowercase a–f are rejected.
@@ -68,7 +68,7 @@ public class OneditDialog extends Dialog{
                     return InputType.TYPE_CLASS_TEXT;
                 }              
             };
-            dialoged_content.setKeyListener(numericOnlyListener);
+            dialoged_content.setKeyListener(hexOnlyListener);
         }	
 	}
 	
@@ -76,8 +76,7 @@ public class OneditDialog extends Dialog{
 	 * Returns the text exactly as typed, possibly empty.
 	 */
 	public String getEdit(){
-		String edit=dialoged_content.getText().toString();
-		return edit;
+		return dialoged_content.getText().toString();
 	}
 	
 	public void setOnPositiveListener(String text ,  

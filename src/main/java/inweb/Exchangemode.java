@@ -218,7 +218,7 @@ public class Exchangemode extends FinalActivity {
 			data[18 + ssids.length + j] = pwds[j];
 		}
 		// The XOR checksum covers every byte before its own position.
-		data[14 + datalen] = CalClass.XorCheckSum(data, 14 + datalen);
+		data[14 + datalen] = CalClass.CheckSum(data, 14 + datalen);
 		data[15 + datalen] = (byte) 0x16;
 	}
 
@@ -243,7 +243,7 @@ public class Exchangemode extends FinalActivity {
 							if (flag >= 16 && flag <= buffer.length
 									&& buffer[0] == 0x68
 									&& buffer[flag - 2] == CalClass
-											.XorCheckSum(buffer, flag - 2)
+											.CheckSum(buffer, flag - 2)
 									&& buffer[flag - 1] == 0x16) {
 								sendflag = false;
 								if (buffer[8] == (byte) 0x84) {

@@ -221,7 +221,7 @@ public class Inwebchgemm extends FinalActivity{
 		data[dta.length + 17] = (byte) dtb.length;
 		for (int j = 0; j < dtb.length; j++)
 			data[dta.length + 18 + j] = dtb[j];
-		data[datalen + 14] = CalClass.XorCheckSum(data,
+		data[datalen + 14] = CalClass.CheckSum(data,
 				datalen + 14);
 		data[datalen + 15] = 0x16;
 	}
@@ -249,7 +249,7 @@ public class Inwebchgemm extends FinalActivity{
 						// sends DIALOG.
 						if (datalen >= 16 && datalen <= buffer.length
 								&& buffer[0] == 0x68
-								&& buffer[datalen - 2] == CalClass.XorCheckSum(
+								&& buffer[datalen - 2] == CalClass.CheckSum(
 										buffer, datalen - 2)&& buffer[datalen - 1] == 0x16) {
 							sendflag = false;
 							if (buffer[8] == (byte) 0x84) {

@@ -309,7 +309,7 @@ public class WaterWaveView extends View {
         Parcelable superState = super.onSaveInstanceState();  
         SavedState ss = new SavedState(superState);  
         // Only the wave phase is saved; the levels start again from zero.
-        ss.progress = (int) tick;
+        ss.tick = (int) tick;
         return ss;  
     }  
     
@@ -317,7 +317,7 @@ public class WaterWaveView extends View {
     public void onRestoreInstanceState(Parcelable state) {  
         SavedState ss = (SavedState) state;  
         super.onRestoreInstanceState(ss.getSuperState());   
-      tick = ss.progress;  
+      tick = ss.tick;  
     }
     
     @SuppressLint("NewApi")
@@ -361,7 +361,7 @@ public class WaterWaveView extends View {
 
     static class SavedState extends BaseSavedState {  
     	  
-        int progress;  
+        int tick;  
   
         SavedState(Parcelable superState) {  
             super(superState);  
@@ -369,13 +369,13 @@ public class WaterWaveView extends View {
   
         private SavedState(Parcel in) {  
             super(in);  
-            progress = in.readInt();
+            tick = in.readInt();
         }  
   
         @Override  
         public void writeToParcel(Parcel out, int flags) {  
             super.writeToParcel(out, flags);  
-            out.writeInt(progress);
+            out.writeInt(tick);
         }  
   
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {  

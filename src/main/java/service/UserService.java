@@ -82,7 +82,7 @@ public class UserService extends Service {
 		deview=MyApplication.getInstance().getDeview();
 		len=(CalClass.chshow(buff[13])<<8&0xff00)+CalClass.chshow(buff[12])+16;
 		//校验报文中的异或和及尾字节			
-		if(buff[0]==(byte)0x68&&len<=buff.length&&buff[len-2]==CalClass.XorCheckSum(buff, len-2)&&buff[len-1]==(byte)0x16){				
+		if(buff[0]==(byte)0x68&&len<=buff.length&&buff[len-2]==CalClass.CheckSum(buff, len-2)&&buff[len-1]==(byte)0x16){				
 				if(deview==false&&buff[9]!=(byte)0x07&&buff[9]!=(byte)0x0B&&
 					buff[9]!=(byte)0x0A&&buff[9]!=(byte)0x01&&mode==true){
 					//APP从服务器向设备读取数据时

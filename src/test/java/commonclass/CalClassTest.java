@@ -32,7 +32,7 @@ public class CalClassTest {
 		assertEquals("AABBCCDDEEFF", CalClass.bytesToHexString(error, 1, 7));
 		assertEquals(1, error[12]);
 		assertEquals(0x0A, error[14]);
-		assertEquals(CalClass.XorCheckSum(error, 15), error[15]);
+		assertEquals(CalClass.CheckSum(error, 15), error[15]);
 		assertEquals(0x16, error[16]);
 		byte[] made = CalClass.Dataerr("AABBCCDDEEFF", (byte) 0x68, (byte) 0xC4, (byte) 0x0A, (byte) 0x0A);
 		assertArrayEquals(java.util.Arrays.copyOf(error, 17), java.util.Arrays.copyOf(made, 17));
@@ -46,7 +46,7 @@ public class CalClassTest {
 		assertEquals(255, CalClass.chshow((byte) -1));
 		assertEquals((byte) -56, CalClass.bhshow(200));
 		assertEquals(0x3A, CalClass.HexString2Bytes("3A"));
-		assertEquals(1, CalClass.XorCheckSum(new byte[] { (byte) 0xFF, 0x02 }, 2));
+		assertEquals(1, CalClass.CheckSum(new byte[] { (byte) 0xFF, 0x02 }, 2));
 		assertArrayEquals(new byte[] { 1, 12, 3, 0, 0, 0, 0, 0, 0, 0 }, CalClass.Vertosplit("V1.12.3", "\\."));
 		assertEquals("设备旧版本：V1.0\r\n设备新版本：V1.1\r\n更新内容：\r\n\t修复；\r\n\t提速",
 				CalClass.Tosplit("V1.0", "V1.1", "修复；提速", "；"));
