@@ -76,8 +76,7 @@ public class Belrevan extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.pump_ctrl, container, false);
-		return view;
+		return inflater.inflate(R.layout.pump_ctrl, container, false);
 	}
 	
 	/**
@@ -203,18 +202,18 @@ public class Belrevan extends Fragment implements OnClickListener {
 			case R.id.pump_rermode:
 				// While offline, no dialog opens and nothing is sent.
 				if(UserService.userlink){//在线操作			
-					final FourlistDialog dialog1=new FourlistDialog(getActivity());
-					dialog1.setinit("运行模式", rmodetext, par);
+					final FourlistDialog dialog=new FourlistDialog(getActivity());
+					dialog.setinit("运行模式", rmodetext, par);
 					// Preselects the current run mode.
-					dialog1.sendradio(ctrldata[1]);
-					dialog1.setOnPositiveListener("确认", new android.view.View.OnClickListener() {
+					dialog.sendradio(ctrldata[1]);
+					dialog.setOnPositiveListener("确认", new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							// Sends only if nothing was sent since the reset or timeover accepts
 							// the last send time. Otherwise the choice is dropped, and the dialog
 							// still closes.
 							if(CalClass.timeover(clicktime)||(!pressenable)){
-								ctrldata[1]=dialog1.getradio();
+								ctrldata[1]=dialog.getradio();
 								// Every control write in this fragment uses the same three header
 								// bytes and always sends all six data bytes.
 								buffer=CalClass.Datainit(MyApplication.getInstance()
@@ -230,31 +229,31 @@ public class Belrevan extends Fragment implements OnClickListener {
 								Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。",
 										Toast.LENGTH_SHORT).show();				
 							}
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
 					
-					dialog1.setOnNegativeListener("取消", new android.view.View.OnClickListener() {
+					dialog.setOnNegativeListener("取消", new android.view.View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
-					dialog1.show();
+					dialog.show();
 			    }
 		    	break;
 		    case R.id.pump_recmode:
 		    	if(UserService.userlink){//在线操作		 
-					final FourlistDialog dialog1=new FourlistDialog(getActivity());
-					dialog1.setinit("控制模式", cmodetext, par);
+					final FourlistDialog dialog=new FourlistDialog(getActivity());
+					dialog.setinit("控制模式", cmodetext, par);
 					// Preselects the current control mode.
-					dialog1.sendradio(ctrldata[0]);
-					dialog1.setOnPositiveListener("确认", new android.view.View.OnClickListener() {
+					dialog.sendradio(ctrldata[0]);
+					dialog.setOnPositiveListener("确认", new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							if(CalClass.timeover(clicktime)||(!pressenable)){
-								ctrldata[0] = dialog1.getradio();
+								ctrldata[0] = dialog.getradio();
 								buffer=CalClass.Datainit(MyApplication.getInstance()
 										.getDevice(), (byte)0x61, (byte)0x04, (byte)0x03, datanum, ctrldata);		
 								SendThread.getInstance().ctrlthread(buffer,16+datanum,2);
@@ -265,31 +264,31 @@ public class Belrevan extends Fragment implements OnClickListener {
 								Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。",
 										Toast.LENGTH_SHORT).show();				
 							}
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
 					
-					dialog1.setOnNegativeListener("取消", new android.view.View.OnClickListener() {
+					dialog.setOnNegativeListener("取消", new android.view.View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
-					dialog1.show();
+					dialog.show();
 			    }
 		    	break;
 		    case R.id.pump_repmode:
 		    	if(UserService.userlink){//在线操作
-		    		final FourlistDialog dialog2=new FourlistDialog(getActivity());
-					dialog2.setinit("液位/压力模式",pmodetext ,par);
+		    		final FourlistDialog dialog=new FourlistDialog(getActivity());
+					dialog.setinit("液位/压力模式",pmodetext ,par);
 					// Preselects the current level/pressure mode.
-					dialog2.sendradio(ctrldata[2]);
-					dialog2.setOnPositiveListener("确认", new android.view.View.OnClickListener() {
+					dialog.sendradio(ctrldata[2]);
+					dialog.setOnPositiveListener("确认", new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							if (CalClass.timeover(clicktime)||(!pressenable)) {
-								ctrldata[2] = dialog2.getradio();
+								ctrldata[2] = dialog.getradio();
 								buffer=CalClass.Datainit(MyApplication.getInstance()
 										.getDevice(), (byte)0x61, (byte)0x04, (byte)0x03, datanum, ctrldata);		
 								SendThread.getInstance().ctrlthread(buffer,16+datanum,2);
@@ -299,17 +298,17 @@ public class Belrevan extends Fragment implements OnClickListener {
 							}else{
 	         			    	Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。", Toast.LENGTH_SHORT).show();				
 	         			    }
-							dialog2.dismiss();
+							dialog.dismiss();
 						}
 					});
-					dialog2.setOnNegativeListener("取消", new android.view.View.OnClickListener() {
+					dialog.setOnNegativeListener("取消", new android.view.View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							dialog2.dismiss();
+							dialog.dismiss();
 						}
 					});
-					dialog2.show();
+					dialog.show();
          	 
 			}
 			break;

@@ -134,7 +134,7 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 	
 	/****************气泡和提示框********************/
 
-	private TextsureDialog dialog_2 = null;
+	private TextsureDialog faultDialog = null;
 	//通知栏显示故障
 	private boolean guzhang;
 	private BadgeView badgeView;
@@ -579,18 +579,18 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 			guzhang=true;
 			// A new dialog is built only when none is showing, so repeated fault frames do not
 			// stack dialogs.
-			if(dialog_2 == null || !dialog_2.isShowing())
+			if(faultDialog == null || !faultDialog.isShowing())
 			{
-				dialog_2 = new TextsureDialog(this);
-				dialog_2.setText("提示", "当前设备存在故障，请点击故障按钮查看！");
-				dialog_2.setOnPositiveListener("确定", new View.OnClickListener() {
+				faultDialog = new TextsureDialog(this);
+				faultDialog.setText("提示", "当前设备存在故障，请点击故障按钮查看！");
+				faultDialog.setOnPositiveListener("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_2.dismiss();
+						faultDialog.dismiss();
 					}
 				});
-				dialog_2.setCancelable(false);
-				dialog_2.show();
+				faultDialog.setCancelable(false);
+				faultDialog.show();
 			}
 		}
 		else if(statedata[14]==0x00&&statedata[17]==0x00&&statedata[20]==0x00&&guzhang)

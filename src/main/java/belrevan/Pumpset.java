@@ -204,32 +204,32 @@ public class Pumpset extends Fragment implements DialogInterface.OnDismissListen
 		nonevol.setText(new StringBuilder().append(setint[4]).append("V"));//欠压
 		// Tenths are shown with one decimal: 123 shows "12.3A".
 		nonea
-				.setText(new StringBuilder().append((int)setint[5]/10).append(".").append((int)setint[5]%10)
+				.setText(new StringBuilder().append(setint[5]/10).append(".").append(setint[5]%10)
 						.append("A"));// A空载
 		overa
-				.setText(new StringBuilder().append((int)setint[6]/10).append(".").append((int)setint[6]%10)
+				.setText(new StringBuilder().append(setint[6]/10).append(".").append(setint[6]%10)
 						.append("A"));// A过载
 		flaga
-				.setText(new StringBuilder().append((int)setint[7]/10).append(".").append((int)setint[7]%10)
+				.setText(new StringBuilder().append(setint[7]/10).append(".").append(setint[7]%10)
 						.append("A"));// A堵转
 		preup
-				.setText(new StringBuilder().append((int)setint[8]/10).append(".").append((int)setint[8]%10)
+				.setText(new StringBuilder().append(setint[8]/10).append(".").append(setint[8]%10)
 						.append("Bar"));// 上限压力
 		predown
-				.setText(new StringBuilder().append((int)setint[9]/10).append(".").append((int)setint[9]%10)
+				.setText(new StringBuilder().append(setint[9]/10).append(".").append(setint[9]%10)
 						.append("Bar"));// 下限压力
 		preadd
-				.setText(new StringBuilder().append((int)setint[10]/10).append(".").append((int)setint[10]%10)
+				.setText(new StringBuilder().append(setint[10]/10).append(".").append(setint[10]%10)
 						.append("Bar"));// 加泵压力
 		delayup.setText(new StringBuilder().append(setint[11]).append("s"));// 上限延时时间
 		noneb
-				.setText(new StringBuilder().append((int)setint[12]/10).append(".").append((int)setint[12]%10)
+				.setText(new StringBuilder().append(setint[12]/10).append(".").append(setint[12]%10)
 						.append("A"));// B空载
 		overb
-				.setText(new StringBuilder().append((int)setint[13]/10).append(".").append((int)setint[13]%10)
+				.setText(new StringBuilder().append(setint[13]/10).append(".").append(setint[13]%10)
 						.append("A"));// B过载
 		flagb
-				.setText(new StringBuilder().append((int)setint[14]/10).append(".").append((int)setint[14]%10)
+				.setText(new StringBuilder().append(setint[14]/10).append(".").append(setint[14]%10)
 						.append("A"));// B堵转
 		tempup.setText(new StringBuilder().append(setint[15]).append("°C"));// 温度上限
 		tempdown.setText(new StringBuilder().append(setint[16]).append("°C"));// 温度下限
@@ -306,16 +306,16 @@ public class Pumpset extends Fragment implements DialogInterface.OnDismissListen
 						// Resets parstate, so the next OK sends unless a checked dialog fails
 						// again. The screen reverts to the last saved values.
 						parstate=true;
-						Toast.makeText(getActivity(), "操作失败,设置参数不恰当", 0).show();
+						Toast.makeText(getActivity(), "操作失败,设置参数不恰当", Toast.LENGTH_SHORT).show();
 						senderr();
 					}
 
 				} else {// 操作过于频繁的提示
-					Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。", 0)
+					Toast.makeText(getActivity(), "操作过于频繁，请稍后再试。", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {// 未连接
-				Toast.makeText(getActivity(), "设备未连接", 0).show();
+				Toast.makeText(getActivity(), "设备未连接", Toast.LENGTH_SHORT).show();
 				senderr();
 			}
 
@@ -472,7 +472,7 @@ public class Pumpset extends Fragment implements DialogInterface.OnDismissListen
 			break;
 		}
 		} else {
-			Toast.makeText(getActivity(), "手机不可控制，请登录Web端进行设置！", 0).show();
+			Toast.makeText(getActivity(), "手机不可控制，请登录Web端进行设置！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -486,10 +486,10 @@ public class Pumpset extends Fragment implements DialogInterface.OnDismissListen
 		  // checked.
 		  for(int i=0;i<8;i++)
 		  {
-			  wavedata[i]=(int) (CalClass.chshow(setdata[i*2+6])+(CalClass.chshow(setdata[i*2+7])<<8&0xff00));	
+			  wavedata[i]=CalClass.chshow(setdata[i*2+6])+(CalClass.chshow(setdata[i*2+7])<<8&0xff00);	
 		  }
 		  for(int j=0;j<5;j++){
-			  wavedata[j+8]=(int) (CalClass.chshow(setdata[j*2+24])+(CalClass.chshow(setdata[j*2+25])<<8&0xff00));		
+			  wavedata[j+8]=CalClass.chshow(setdata[j*2+24])+(CalClass.chshow(setdata[j*2+25])<<8&0xff00);		
 		  }
 		  if(wavedata[0]<=wavedata[1])////欠压>过压
 		  {

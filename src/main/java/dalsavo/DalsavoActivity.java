@@ -135,14 +135,14 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 	private boolean pressenable;
 	private long clicktime;
 	private boolean guzhang;
-	private TextsureDialog dialog_2 = null;
+	private TextsureDialog faultDialog = null;
 	private boolean mode;
 	BeginThread bthread;
 	Verthread vthread;
 	private boolean beginlink;
 	private final int FINISH = 20;
-	private final int RG = 30;
-	private final int RG1 = 31;
+	private final int SEND_LINK = 30;
+	private final int OVER_LINK = 31;
 	private String device;
 	private byte[] statedata = new byte[256];
 	private byte[] ctrldata = new byte[256];
@@ -271,7 +271,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 					dataread((byte)3, ctrldata);
 					slidingLayout.savehis(setdata);
 					break;
-				case 20:
+				case FINISH:
 					finish();
 					ProgressDialog.newinstance(DalsavoActivity.this).dismiss();
 				    break;
@@ -317,12 +317,12 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 					slidingLayout.savehis(setdata);
 					Toast.makeText(DalsavoActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 					break;
-				case 30:
+				case SEND_LINK:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("发送数据失败，服务器异常，请尝试重新连接 ");
 					ProgressDialog.newinstance(DalsavoActivity.this).dismiss();
 					break;
-				case 31:
+				case OVER_LINK:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("发起连接超时异常，请退出重新进入");
 					ProgressDialog.newinstance(DalsavoActivity.this).dismiss();
@@ -614,16 +614,16 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 			Ringtone r = RingtoneManager.getRingtone(this, notification);
 			r.play();
 			guzhang = true;
-			if(dialog_2 == null || !dialog_2.isShowing()){
-				dialog_2 = new TextsureDialog(this);
-				dialog_2.setText("提示", "当前设备存在故障，请点击故障按钮查看！");
-				dialog_2.setOnPositiveListener("确定", new View.OnClickListener() {
+			if(faultDialog == null || !faultDialog.isShowing()){
+				faultDialog = new TextsureDialog(this);
+				faultDialog.setText("提示", "当前设备存在故障，请点击故障按钮查看！");
+				faultDialog.setOnPositiveListener("确定", new View.OnClickListener() {
 					public void onClick(View view) {
-						dialog_2.dismiss();
+						faultDialog.dismiss();
 					}
 				});
-				dialog_2.setCancelable(false);
-				dialog_2.show();
+				faultDialog.setCancelable(false);
+				faultDialog.show();
 			}
 		}else if(stateint[10] == 0x00 && guzhang){
 			guzhang = false;
@@ -694,14 +694,14 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 	};
 	private class BeginThread extends Thread{
 		public void run() {
-			// If the opening frame cannot be sent, RG is posted. Otherwise the thread waits 5 s.
-			// Broadcast flag 1 clears beginlink, so RG1 is posted only when no reply came. An
+			// If the opening frame cannot be sent, SEND_LINK is posted. Otherwise the thread waits 5 s.
+			// Broadcast flag 1 clears beginlink, so OVER_LINK is posted only when no reply came. An
 			// interrupt ends the thread without posting anything.
 			buffer = CalClass.Datainit(device,(byte) 0x68,
 					(byte) 0x04,(byte) 0x09,0,buffer);
 			beginlink = true;
 			if (!Usersk.getInstance().senddata(buffer,16)) {
-				myhandler.obtainMessage(RG).sendToTarget();
+				myhandler.obtainMessage(SEND_LINK).sendToTarget();
 			}else{
 				try {
 					Thread.sleep(5000);
@@ -709,7 +709,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 					return;
 				}
 				if(beginlink){
-					myhandler.obtainMessage(RG1).sendToTarget();
+					myhandler.obtainMessage(OVER_LINK).sendToTarget();
 				}
 			}
 		};

@@ -134,9 +134,9 @@ public class Frqctrl extends Fragment implements View.OnClickListener{
                     }
 					// The send happens only on confirm. Cancelling sends nothing and leaves the
 					// throttle untouched.
-					final TextDialog dialog1 = new TextDialog(getActivity());
-					dialog1.setText("提示", "确实要进行整定吗？");
-			      	dialog1.setOnPositiveListener("确定", new View.OnClickListener() {
+					final TextDialog dialog = new TextDialog(getActivity());
+					dialog.setText("提示", "确实要进行整定吗？");
+			      	dialog.setOnPositiveListener("确定", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							ctrldata[2]=-86;
@@ -145,16 +145,16 @@ public class Frqctrl extends Fragment implements View.OnClickListener{
 							inter.transport(0,ctrldata);
 							pressenable=true;
                             clicktime=System.currentTimeMillis();
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
-			      	dialog1.setOnNegativeListener("取消", new View.OnClickListener() {
+			      	dialog.setOnNegativeListener("取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
-			      	dialog1.show();
+			      	dialog.show();
 				}
 				break;
 			case R.id.frq_ctrliibtn:
@@ -164,9 +164,9 @@ public class Frqctrl extends Fragment implements View.OnClickListener{
                         tButton.setChecked(ctrldata[0]==-86);
                         break;
                     }
-					final TextDialog dialog1 = new TextDialog(getActivity());
-					dialog1.setText("提示", "确实要进行故障复位吗？若没有故障时按下此键，设备将不响应操作！");
-			      	dialog1.setOnPositiveListener("确定", new View.OnClickListener() {
+					final TextDialog dialog = new TextDialog(getActivity());
+					dialog.setText("提示", "确实要进行故障复位吗？若没有故障时按下此键，设备将不响应操作！");
+			      	dialog.setOnPositiveListener("确定", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							ctrldata[3]=1;
@@ -175,16 +175,16 @@ public class Frqctrl extends Fragment implements View.OnClickListener{
 							inter.transport(0,ctrldata);
                             pressenable=true;
                             clicktime=System.currentTimeMillis();
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
-			      	dialog1.setOnNegativeListener("取消", new View.OnClickListener() {
+			      	dialog.setOnNegativeListener("取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog1.dismiss();
+							dialog.dismiss();
 						}
 					});
-			      	dialog1.show();
+			      	dialog.show();
 				}
 				break;
 			}

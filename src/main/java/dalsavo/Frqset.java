@@ -127,10 +127,10 @@ public class Frqset extends Fragment {
       private String[] macfrqtext={"最高频率","确定","取消"};
 	  public void btnClick(View view){
 		  DialogClass dg=DialogClass.getInstance();
-		  int mode=MyApplication.getInstance().getCtrlpermit();
+		  int permit=MyApplication.getInstance().getCtrlpermit();
 		  // With permit 2 every button is refused, cancel included, so no edit can be made or
 		  // reverted from here.
-		  if(mode==2){
+		  if(permit==2){
 			  Toast.makeText(getActivity(), "手机不可控制，请登录Web端进行设置！",Toast.LENGTH_SHORT).show();
 		  }else{
 		  switch (view.getId()) {
@@ -179,9 +179,7 @@ public class Frqset extends Fragment {
 					// The first OK after a reset of pressenable is always sent. After that, a
 					// press goes out only once timeover(clicktime) allows it.
 					if(CalClass.timeover(clicktime)||!pressenable){
-						String head;
-						head=MyApplication.getInstance().getDevice();
-						buffer=CalClass.Datainit(head, (byte)0x61,(byte)0x04,(byte)0x04,datanum,setdata);
+						buffer=CalClass.Datainit(MyApplication.getInstance().getDevice(), (byte)0x61,(byte)0x04,(byte)0x04,datanum,setdata);
 						// The frame length is the 11 data bytes plus 16, which gives 27.
 						SendThread.getInstance().setthread(buffer, datanum+16,2);
 						inter.transport(1,setdata);

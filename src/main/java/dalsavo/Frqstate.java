@@ -44,7 +44,7 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 		data=b.getInt("value");
 		// Horizontal gradient from x=0 to x=400, mirrored beyond that range, shared by the voltage
 		// and current arcs.
-		LinearGradient l=new LinearGradient(0,200,400,200,getResources().getIntArray(R.array.color),null,Shader.TileMode.MIRROR);
+		LinearGradient linearGradient=new LinearGradient(0,200,400,200,getResources().getIntArray(R.array.color),null,Shader.TileMode.MIRROR);
 		//根据所传标号显示不同类型动态条
 		if(flag==0){
 			setContentView(R.layout.frq_frqshow);
@@ -53,13 +53,13 @@ public class Frqstate extends BaseActivity implements View.OnClickListener{
 		}else if(flag==1||flag==2||flag==3){
 			setContentView(R.layout.frq_volshow);
 			vol=(CircleSeekBar) findViewById(R.id.frq_volarc);
-			vol.setProgressShader(l);
+			vol.setProgressShader(linearGradient);
 			vol.setProgress(data);
 		}else if(flag==4||flag==5||flag==6){
 			setContentView(R.layout.frq_curshow);
 			cur=(CircleSeekBar) findViewById(R.id.frq_curarc1);
 			cur2=(CircleSeekBar) findViewById(R.id.frq_curarc2);
-			cur.setProgressShader(l);
+			cur.setProgressShader(linearGradient);
 			cur.setProgress(data/10f);
 			// The second current arc is always drawn full at 100.
 			cur2.setProgress(100.0f);

@@ -103,8 +103,8 @@ public class SlidingLayout extends LinearLayout {
 		});		
 	}
 	//设置标识
-	public void setShow(boolean falg) {
-		isShow = falg;
+	public void setShow(boolean show) {
+		isShow = show;
 	}
 	//给Ctrl赋值(数据)
 	public void passctrl(byte[] data){

@@ -105,7 +105,7 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 	private boolean deviceonline = false;
 	private BadgeView badgeView;
 	
-	private TextsureDialog dialog_2 = null;
+	private TextsureDialog faultDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -245,10 +245,9 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 						// The codes -1 to -4 are treated as errors. Any other reply is stored, and
 						// the badge shows only when saveverson returns true.
 						if(!rec.equals("-1")&&!rec.equals("-2")&&!rec.equals("-3")&&!rec.equals("-4")){
-							boolean has = CalClass.saveverson(db, rec,device);
-								if(has){
-									badgeView.setVisibility(View.VISIBLE);
-								}
+							if(CalClass.saveverson(db, rec,device)){
+								badgeView.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 					break;
@@ -389,17 +388,17 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 			Ringtone r = RingtoneManager.getRingtone(MivotroActivity.this, notification);  
 			r.play(); 
 			guzhang =true;
-		    if(dialog_2 == null||!dialog_2.isShowing()){
-		    	dialog_2 = new TextsureDialog(MivotroActivity.this);
-		    	dialog_2.setText("提示", "当前设备存在故障，请点击故障按钮查看！");
-		    	dialog_2.setOnPositiveListener("确定", new View.OnClickListener() {
+		    if(faultDialog == null||!faultDialog.isShowing()){
+		    	faultDialog = new TextsureDialog(MivotroActivity.this);
+		    	faultDialog.setText("提示", "当前设备存在故障，请点击故障按钮查看！");
+		    	faultDialog.setOnPositiveListener("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_2.dismiss();
+						faultDialog.dismiss();
 					}
 				});
-		    	dialog_2.setCancelable(false);
-		    	dialog_2.show();
+		    	faultDialog.setCancelable(false);
+		    	faultDialog.show();
 			}
 		}else if(statedata[6]==0&&statedata[7]==0&&statedata[8]==0&&guzhang) guzhang = false;
 		if(slidingLayout.getShow()) slidingLayout.passstate(statedata); 
@@ -534,14 +533,14 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 			}
 			break;
 		case 4:
-			buffer = (byte[])bundle.getByteArray("buffer");
+			buffer = bundle.getByteArray("buffer");
 			// Payload length is bytes 12 and 13, little-endian. Example: 0x10, 0x01 gives 16 + 256
 			// = 272, which payloadlen later clamps.
 			len = CalClass.chshow(buffer[12])+((CalClass.chshow(buffer[13])<<8)&0xFF00);
 			statecal(buffer,len);
 			break;
 		case 5:
-			buffer = (byte[])bundle.getByteArray("buffer");
+			buffer = bundle.getByteArray("buffer");
 			len = CalClass.chshow(buffer[12])+((CalClass.chshow(buffer[13])<<8)&0xFF00);
 			len = payloadlen(len, buffer, ctrldata);
 			for(int j =0;j<len;j++){
@@ -550,7 +549,7 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 			if(slidingLayout.getShow()) slidingLayout.passctrl(ctrldata);
 			break;
 		case 6:
-			buffer = (byte[])bundle.getByteArray("buffer");
+			buffer = bundle.getByteArray("buffer");
 			len = CalClass.chshow(buffer[12])+((CalClass.chshow(buffer[13])<<8)&0xFF00);
 			len = payloadlen(len, buffer, setdata);
 			for(int j =0;j<len;j++){
@@ -559,7 +558,7 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 			if(slidingLayout.getShow()) slidingLayout.passset(setdata);
 			break;
 		case 7:
-			buffer = (byte[])bundle.getByteArray("buffer");
+			buffer = bundle.getByteArray("buffer");
 			len = CalClass.chshow(buffer[12])+((CalClass.chshow(buffer[13])<<8)&0xFF00);
             // Accepted only when bytes 1..7 match this device and the payload is one byte. 1 means
             // online, 2 means offline, and any other value is ignored.

@@ -391,7 +391,7 @@ public class Volproset extends Fragment implements DialogInterface.OnDismissList
 			setdata[e] = data[e];
 		}
 		for (int k = 0; k < 11; k++) {
-			this.setint[k] = setint[k] = CalClass.chshow(setdata[2 * k])
+			setint[k] = CalClass.chshow(setdata[2 * k])
 					+ ((CalClass.chshow(setdata[2 * k + 1]) << 8) & 0xff00);
 		}
 		// Under 60 the status time is shown in seconds. From 60 up it is shown in whole minutes,
