@@ -78,7 +78,7 @@ public class AddDevice extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 100:
-					Toast.makeText(AddDevice.this, "请求网络超时，请检查网络状态", 0)
+					Toast.makeText(AddDevice.this, "请求网络超时，请检查网络状态", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case 101:
@@ -86,18 +86,18 @@ public class AddDevice extends BaseActivity {
 					// Only "1" accepts the device. Any other reply string besides -4, -5 and -6
 					// just closes the dialog.
 					if (rec.equals("-4")) {
-						Toast.makeText(AddDevice.this, "该设备号已被添加", 0).show();
+						Toast.makeText(AddDevice.this, "该设备号已被添加", Toast.LENGTH_SHORT).show();
 					} else if (rec.equals("-5")) {
-						Toast.makeText(AddDevice.this, "数据库不存在该设备号", 0)
+						Toast.makeText(AddDevice.this, "数据库不存在该设备号", Toast.LENGTH_SHORT)
 								.show();
 					} else if (rec.equals("-6")) {
-						Toast.makeText(AddDevice.this, "设备识别码错误", 0).show();
+						Toast.makeText(AddDevice.this, "设备识别码错误", Toast.LENGTH_SHORT).show();
 					} else if (rec.equals("1")) {
 						addok();
 					}
 					break;
 				case 99:
-					Toast.makeText(AddDevice.this, "连接超时", 0).show();
+					Toast.makeText(AddDevice.this, "连接超时", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				ProgressDialog.newinstance(AddDevice.this).dismiss();
@@ -126,21 +126,21 @@ public class AddDevice extends BaseActivity {
 			// message.
 			if (value.equals("") || name.equals(""))
 			{
-				Toast.makeText(this , "设备号和设备名不能为空", 0).show();
+				Toast.makeText(this , "设备号和设备名不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(value.length()<12)
 			{
 				//设备号长度不足12
-				Toast.makeText(this, "设备号字符长度不符合", 0).show();
+				Toast.makeText(this, "设备号字符长度不符合", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(mode&&sbm.equals(""))
 			{
-				Toast.makeText(this, "设备识别码不能为空", 0).show();
+				Toast.makeText(this, "设备识别码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (mode&&sbm.length() < 4) {
-				Toast.makeText(this, "设备识别码长度不符合", 0).show();
+				Toast.makeText(this, "设备识别码长度不符合", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (value.substring(0, 1).equals("1")) {
 				leixing = 1;
@@ -158,7 +158,7 @@ public class AddDevice extends BaseActivity {
 				leixing = 0;
 			}
 			if (leixing == 0) {
-				Toast.makeText(this, "数据库不存在该设备，请重新输入", 0).show();
+				Toast.makeText(this, "数据库不存在该设备，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// In mode, the result arrives later as message 101 on mHandler.
@@ -174,10 +174,10 @@ public class AddDevice extends BaseActivity {
 			finish();
 			break;
 		case R.id.inweb_erweima:
-			Intent intent2 = new Intent(AddDevice.this,
+			Intent intent = new Intent(AddDevice.this,
 					MipcaActivityCapture.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent2, 1);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(intent, 1);
 			break;
 		}
 	}
@@ -203,8 +203,7 @@ public class AddDevice extends BaseActivity {
 		case 1:
 			if (resultCode == RESULT_OK) {
 				Bundle bd = data.getExtras();
-				String value = bd.getString("result");
-				denum.setText(value);
+				denum.setText(bd.getString("result"));
 			}
 			break;
 		}

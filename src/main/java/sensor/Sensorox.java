@@ -127,8 +127,7 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 			public void handleMessage(Message msg) {
 				switch(msg.what)
 				{
-				// 20 is FINISH.
-				case 20:
+				case FINISH:
 					Sensorox.this.finish();
 					ProgressDialog.newinstance(Sensorox.this).dismiss();
 					break;
@@ -321,8 +320,7 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 			ProgressDialog.newinstance(Sensorox.this).dismiss();
 			break;
 		case 8:
-			Intent intent = new Intent(this,UserService.class);
-			startService(intent);
+			startService(new Intent(this,UserService.class));
 			break;
 		}
 	}
@@ -332,14 +330,12 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 		// isn't running, and stops it when the network is lost and the service is running.
 		if(state&&!DeviceUtils.isServiceRun(this, "service.UserService")){
 			re_web.setVisibility(View.GONE);
-			Intent intent = new Intent(this,UserService.class);
-			startService(intent);
+			startService(new Intent(this,UserService.class));
 		}
 		else if(!state&&DeviceUtils.isServiceRun(this, "service.UserService")){
 			web_text.setText("网络不可用，请检查网络状态。");
 			re_web.setVisibility(View.VISIBLE);
-			Intent intent = new Intent(this,UserService.class);
-			stopService(intent);
+			stopService(new Intent(this,UserService.class));
 		}
 	}
 

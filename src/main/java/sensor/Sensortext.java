@@ -195,7 +195,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void run() {
 			if(UserService.userlink){
-			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x01, (byte)0x02, (int)0, statedata);
+			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x01, (byte)0x02, 0, statedata);
 			if(Usersk.getInstance().senddata(buffer, 16)){
 				myhandler.postDelayed(strun, 30000);
 			}
@@ -214,7 +214,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 				bthread.interrupt();
 				bthread=null;
 			}
-			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x15, (int)0, buffer);
+			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x15, 0, buffer);
 			Usersk.getInstance().senddata(buffer, 16);
 			ProgressDialog.newinstance(Sensortext.this).createDialog("Loading...");
 			ProgressDialog.newinstance(Sensortext.this).show();
@@ -251,7 +251,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 				bthread.interrupt();
 				bthread=null;
 			}
-			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x15, (int)0, buffer);
+			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x15, 0, buffer);
 			Usersk.getInstance().senddata(buffer, 16);
 			ProgressDialog.newinstance(Sensortext.this).createDialog("Loading...");
 			ProgressDialog.newinstance(Sensortext.this).show();
@@ -274,7 +274,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 	}
 	private class BeginThread extends Thread{
 		public void run() {
-			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x09, (int)0, buffer);
+			buffer=CalClass.Datainit(device,(byte)0x68, (byte)0x04, (byte)0x09, 0, buffer);
 			beginlink=true;
 			if(!Usersk.getInstance().senddata(buffer, 16)){
 				myhandler.obtainMessage(SEND_LINK).sendToTarget();

@@ -445,7 +445,7 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 		     map.put("groupid", buff[j * gy + 15 + hiscnum * cy]);
 		     if(flag==3){//表示组网状态反馈帧
 		    	 map.put("groupof", buff[j*gy+16+hiscnum*cy]);
-		    	 map.put("grouptime", (int)(CalClass.chshow(buff[j*gy+17+hiscnum*cy])+((CalClass.chshow(buff[j*gy+18+hiscnum*cy])<<8)&0x0000FF00))); 
+		    	 map.put("grouptime", CalClass.chshow(buff[j*gy+17+hiscnum*cy])+((CalClass.chshow(buff[j*gy+18+hiscnum*cy])<<8)&0x0000FF00)); 
 		    }else if(flag==0){//表示状态上传帧,组网成功返回结果为子设备状态
 				// A status frame carries no group switch or time, so a known group keeps its
 				// values and a new group gets 0.
@@ -484,16 +484,16 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 				// hide values, and a new child starts closed (0x55).
 				if(flag==0){//状态帧
 					zc.setZxian(buff[j * gy + 19 + i * cy+hiscnum*cy]);
-					zc.setDliang((int)(CalClass.chshow(buff[j * gy + 20 + i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 21 + i * cy+hiscnum*cy])<<8)&0x0000FF00)));
-					zc.setShowtime((int)(CalClass.chshow(buff[j * gy + 22 + i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 23 + i * cy+hiscnum*cy])<<8)&0x0000FF00)));
+					zc.setDliang(CalClass.chshow(buff[j * gy + 20 + i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 21 + i * cy+hiscnum*cy])<<8)&0x0000FF00));
+					zc.setShowtime(CalClass.chshow(buff[j * gy + 22 + i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 23 + i * cy+hiscnum*cy])<<8)&0x0000FF00));
 					if(creplace==0){
 					zc.setKguan((byte) 0x55);//未操作时默认阀门关闭
 					zc.setSettime(0);
 					zc.setHide(0);
 					}else if(creplace==1){
-					zc.setKguan((byte)childlist.get(e).get(d).getKguan());
-					zc.setSettime((int)childlist.get(e).get(d).getSettime());
-					zc.setHide((int)childlist.get(e).get(d).getHide());
+					zc.setKguan(childlist.get(e).get(d).getKguan());
+					zc.setSettime(childlist.get(e).get(d).getSettime());
+					zc.setHide(childlist.get(e).get(d).getHide());
 					}
 				}else if(flag==3){//入网广播帧
 					if(creplace==0){
@@ -503,12 +503,12 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 						zc.setHide(0);
 					}else if(creplace==1){
 						zc.setZxian((byte)childlist.get(e).get(d).getZxian());
-						zc.setDliang((int)childlist.get(e).get(d).getDliang());
-						zc.setShowtime((int)childlist.get(e).get(d).getShowtime());
-						zc.setHide((int)childlist.get(e).get(d).getHide());
+						zc.setDliang(childlist.get(e).get(d).getDliang());
+						zc.setShowtime(childlist.get(e).get(d).getShowtime());
+						zc.setHide(childlist.get(e).get(d).getHide());
 					}
 					zc.setKguan(buff[j * gy + 22+ i * cy+hiscnum*cy]);
-					zc.setSettime((int)(CalClass.chshow(buff[j * gy + 23+ i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 24+ i * cy+hiscnum*cy])<<8)&0x0000FF00)));
+					zc.setSettime(CalClass.chshow(buff[j * gy + 23+ i * cy+hiscnum*cy]) + ((CalClass.chshow(buff[j * gy + 24+ i * cy+hiscnum*cy])<<8)&0x0000FF00));
 					 }		
 				if(creplace==0){
 				 childlist.get(e).add(i, zc);//添加新equdata
