@@ -245,9 +245,9 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 		// Leaving for login stops the service and releases the wake lock before this activity
 		// finishes.
 		case R.id.re_slidreg:
-			final TextDialog dialog1 = new TextDialog(MenuActivity.this);
-			dialog1.setText("提示", "确定要返回登录界面吗？");
-			dialog1.setOnPositiveListener("确定", new OnClickListener() {
+			final TextDialog dialog = new TextDialog(MenuActivity.this);
+			dialog.setText("提示", "确定要返回登录界面吗？");
+			dialog.setOnPositiveListener("确定", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (DeviceUtils.isServiceRun(MenuActivity.this, "service.UserService")) {
@@ -256,18 +256,18 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					releaseWakeLock();
 					startActivity(new Intent(MenuActivity.this, Loginview.class));
 					MenuActivity.this.finish();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 
-			dialog1.setOnNegativeListener("取消", new OnClickListener() {
+			dialog.setOnNegativeListener("取消", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 
-			dialog1.show();
+			dialog.show();
 			break;
 		default:
 			break;
@@ -280,9 +280,9 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 		// Returning true stops the default back handling from finishing the activity before the
 		// user confirms. Confirming ends the whole process.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			final TextDialog dialog1 = new TextDialog(MenuActivity.this);
-			dialog1.setText("提示", "确定要退出吗？");
-			dialog1.setOnPositiveListener("确定", new OnClickListener() {
+			final TextDialog dialog = new TextDialog(MenuActivity.this);
+			dialog.setText("提示", "确定要退出吗？");
+			dialog.setOnPositiveListener("确定", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (DeviceUtils.isServiceRun(MenuActivity.this, "service.UserService")) {
@@ -291,19 +291,19 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 					releaseWakeLock();
 					MenuActivity.this.finish();
 					System.exit(0);
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 
-			dialog1.setOnNegativeListener("取消", new OnClickListener() {
+			dialog.setOnNegativeListener("取消", new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
 
-			dialog1.show();
+			dialog.show();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -447,8 +447,8 @@ public class Menudevice extends BaseActivity implements IXListViewListener,OnIte
 		        bundle = intent.getExtras();
 				// receiveflag: 0 is a connection error, 1 is connected, 7 is a device report, 8
 				// restarts the service and 9 is a send failure.
-				int a=bundle.getInt("receiveflag");
-				switch(a){
+				int receiveFlag=bundle.getInt("receiveflag");
+				switch(receiveFlag){
 				  case 0:
 					  re_web.setVisibility(View.VISIBLE);
 					  web_tip.setText("连接异常，请检查网络状态并尝试重新登录。");

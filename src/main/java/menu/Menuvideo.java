@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -72,11 +73,10 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 7 is the custom title. It must be requested before setContentView, and its
-		// layout set after.
-		requestWindowFeature(7);
+		// The custom title must be requested before setContentView, and its layout set after.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.menu_video);
-		getWindow().setFeatureInt(7, R.layout.menu_titleadd);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.menu_titleadd);
 		db = FinalDb.create(this, "videodata.db");
 		listView = (ListView) findViewById(R.id.advideo_lv);
 		tips = (TextView) findViewById(R.id.advideo_tips);
@@ -254,9 +254,9 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 						edg.show();
 						break;
 					case R.id.videolist_delete:
-						final TextDialog dialog1=new TextDialog(Menuvideo.this);
-						dialog1.setText("提示", "确定要解除与用户的绑定吗？");
-						dialog1.setOnPositiveListener("确认", new View.OnClickListener() {
+						final TextDialog dialog=new TextDialog(Menuvideo.this);
+						dialog.setText("提示", "确定要解除与用户的绑定吗？");
+						dialog.setOnPositiveListener("确认", new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -264,17 +264,17 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 								InterfaceThread.getInstance().cancelvideo("CancelVideo", device);
 			    		        ProgressDialog.newinstance(Menuvideo.this).createDialog("执行中，请稍候"); 
 			    		        ProgressDialog.newinstance(Menuvideo.this).show();
-								dialog1.dismiss();
+								dialog.dismiss();
 							}
 						});
-						dialog1.setOnNegativeListener("取消", new View.OnClickListener() {
+						dialog.setOnNegativeListener("取消", new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
-								dialog1.dismiss();
+								dialog.dismiss();
 							}
 						});
-						dialog1.show();
+						dialog.show();
 						break;
 						
 						
@@ -419,11 +419,11 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 		List<VideoClass> list =db.findAllByWhere(VideoClass.class, " value=\""+String.valueOf(de_value).replace("\"", "\"\"")+"\"");
 		if(list.isEmpty())
 		{
-			VideoClass user =new VideoClass();
-			user.setVideopwd(de_pwd);
-			user.setName(de_name);
-			user.setValue(de_value);
-			db.save(user);
+			VideoClass video =new VideoClass();
+			video.setVideopwd(de_pwd);
+			video.setName(de_name);
+			video.setValue(de_value);
+			db.save(video);
 			ListInit();
 		}
 		else
@@ -595,8 +595,8 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void OnCallbackFunForLanDate(String a, String b, int c, int d,
-			int e, String f) {
+	public void OnCallbackFunForLanDate(String devid, String devType, int hkid, int channel,
+			int status, String audioType) {
 		
 	}
 	
@@ -604,8 +604,8 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		// Flags handled: 0 is a connection error, 1 is connected, 8 starts the service and 9 is a
 		// send failure. Other values are ignored.
-		int i=intent.getExtras().getInt("receiveflag");
-		switch(i)
+		int receiveFlag=intent.getExtras().getInt("receiveflag");
+		switch(receiveFlag)
 		{
 			case 0:
 				re_web.setVisibility(View.VISIBLE);
@@ -615,8 +615,7 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 				re_web.setVisibility(View.GONE);
 				break;
 			case 8:
-				Intent service=new Intent(this,UserService.class);
-				startService(service);
+				startService(new Intent(this,UserService.class));
 				break;
 			case 9:
 				re_web.setVisibility(View.VISIBLE);
@@ -631,14 +630,12 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 		if (flag&&(!DeviceUtils.isServiceRun(this, "service.UserService")))
 		{
 			re_web.setVisibility(View.GONE);
-			Intent service=new Intent(this,UserService.class);
-			startService(service);
+			startService(new Intent(this,UserService.class));
 		}
 		else if((!flag)&&(DeviceUtils.isServiceRun(this, "service.UserService"))) {
 			web_tip.setText("网络不可用，请检查网络状态。");
 			re_web.setVisibility(View.VISIBLE);
-			Intent stopservice=new Intent(this,UserService.class);
-			stopService(stopservice);
+			stopService(new Intent(this,UserService.class));
 		}
 	}
 	private Handler handler = new Handler();

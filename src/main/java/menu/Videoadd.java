@@ -110,9 +110,8 @@ public class Videoadd extends BaseActivity {
 						bundle.putString("video_name", name);
 						bundle.putString("video_pwd", pwd);
 						intent.putExtras(bundle);
-						// -1 equals Activity.RESULT_OK. The caller receives the values that were
-						// sent.
-						setResult(-1, intent);
+						// The caller receives the values that were sent.
+						setResult(Activity.RESULT_OK, intent);
 						finish();
 						
 					} 
