@@ -278,18 +278,18 @@ public class BelrevanActivity extends BaseActivity implements PubInterface {
 						ProgressDialog.newinstance(BelrevanActivity.this).dismiss();
 						break;
 					/********************各线程判断和操作*******************/
-					case 99:
+					case InterfaceThread.LINK_OVER:
 						re_web.setVisibility(View.VISIBLE);
 						web_text.setText("连接超时");
 						ProgressDialog.newinstance(BelrevanActivity.this).dismiss();
 						break;
-					case 100:
+					case InterfaceThread.WEBLINK_OVER:
 						re_web.setVisibility(View.VISIBLE);
 						web_text.setText("请求网络超时，读取设备状态失败");
 						ProgressDialog.newinstance(BelrevanActivity.this).dismiss();
 						break;
 					/******************************接口线程返回*****************************/
-					case 101:
+					case InterfaceThread.LINK_SUCCESS:
 						// getnum tells which InterfaceThread request this reply answers: 8 is the
 						// device-info query, 11 is the version query.
 						if(InterfaceThread.getInstance().getnum()==8)

@@ -228,12 +228,12 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("连接超时");
 					ProgressDialog.newinstance(DalsavoActivity.this).dismiss();
 					break;
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("请求网络超时，读取设备状态失败");
 					ProgressDialog.newinstance(DalsavoActivity.this).dismiss();
@@ -328,7 +328,7 @@ public class DalsavoActivity extends BaseActivity implements PubInterface{
 					ProgressDialog.newinstance(DalsavoActivity.this).dismiss();
 					break;
 					//web返回数据
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					// The meaning of msg.obj depends on InterfaceThread's getnum(): 8 is a device
 					// status reply and 11 is a version reply.
 					if(InterfaceThread.getInstance().getnum() == 8){

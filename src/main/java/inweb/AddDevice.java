@@ -77,11 +77,11 @@ public class AddDevice extends BaseActivity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(AddDevice.this, "请求网络超时，请检查网络状态", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String rec = (String) msg.obj;
 					// Only "1" accepts the device. Any other reply string besides -4, -5 and -6
 					// just closes the dialog.
@@ -96,7 +96,7 @@ public class AddDevice extends BaseActivity {
 						addok();
 					}
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					Toast.makeText(AddDevice.this, "连接超时", Toast.LENGTH_SHORT).show();
 					break;
 				}

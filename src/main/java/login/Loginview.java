@@ -102,7 +102,7 @@ public class Loginview extends FinalActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					if (InterfaceThread.getInstance().getnum() == 10) {
 
 					} else {
@@ -110,7 +110,7 @@ public class Loginview extends FinalActivity {
 						ProgressDialog.newinstance(Loginview.this).dismiss();
 					}
 					break;
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					if (InterfaceThread.getInstance().getnum() == 10) {
 
 					} else {
@@ -118,7 +118,7 @@ public class Loginview extends FinalActivity {
 						ProgressDialog.newinstance(Loginview.this).dismiss();
 					}
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String result = (String) msg.obj;
 					switch (InterfaceThread.getInstance().getnum()) {
 					case 1://login
@@ -199,9 +199,9 @@ public class Loginview extends FinalActivity {
 
 	public void showDialog(){
 		//App更新提醒
-		final TextDialog dialog1=new TextDialog(this);
-		dialog1.setText("版本更新", "检测到新版本，建议您进行升级！");
-		dialog1.setOnPositiveListener("现在升级", new View.OnClickListener() {
+		final TextDialog dialog=new TextDialog(this);
+		dialog.setText("版本更新", "检测到新版本，建议您进行升级！");
+		dialog.setOnPositiveListener("现在升级", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//判断SD卡上是否有下载好的最新版本的apk安装包，有则弹出安装界面，无则开始下载
@@ -223,19 +223,19 @@ public class Loginview extends FinalActivity {
 					}
 
 				}
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 
 		});
-		dialog1.setOnNegativeListener("以后再说", new View.OnClickListener() {
+		dialog.setOnNegativeListener("以后再说", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FileClass.getInstance().setData("vertime", System.currentTimeMillis());
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
-		dialog1.setCancelable(false);
-		dialog1.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	private boolean isOwnPackage(File apkfile) {

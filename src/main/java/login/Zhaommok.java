@@ -74,17 +74,17 @@ public class Zhaommok extends FinalActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Zhaommok.this, "请求网络超时，请检查网络连接并重新操作",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					Toast.makeText(Zhaommok.this, "连接超时", Toast.LENGTH_SHORT)
 							.show();
 					pd.dismiss();
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String result = (String) msg.obj;
 					if (result.equals("-1")) {
 						Toast.makeText(Zhaommok.this, "操作失败，请稍候重试",

@@ -62,14 +62,14 @@ public class Zhaommview  extends FinalActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Zhaommview.this, "请求网络超时，请检查网络连接并重新操作",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					Toast.makeText(Zhaommview.this, "连接超时", Toast.LENGTH_SHORT).show();
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String result = (String) msg.obj;
 					if(result.equals("-2"))
 					{
@@ -81,8 +81,8 @@ public class Zhaommview  extends FinalActivity {
 							JSONObject jsonObject = new JSONObject(result);
 							JSONArray jsonarrname = JsonClass.getJSONArray(jsonObject,"table");
 								JSONObject json = jsonarrname.getJSONObject(0);
-								String m = JsonClass.getString(json, "telephone");
-								if(m.equals(tele))
+								String telephone = JsonClass.getString(json, "telephone");
+								if(telephone.equals(tele))
 								{
 									TextDialog dialog=new TextDialog(Zhaommview.this);
 									dialog.setText("提示", "我们将会通过短信发送验证码到号码："+tele+"。");

@@ -65,15 +65,15 @@ public class Zhuceview extends FinalActivity {
 					return; // 不是注册请求的回复
 				}
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Zhuceview.this, "请求网络超时，请检查网络连接并重新操作",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					Toast.makeText(Zhuceview.this, "连接超时", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String result = (String) msg.obj;
 					if (result.equals("-1")) {
 						Toast.makeText(Zhuceview.this, "注册失败，请重试",

@@ -59,7 +59,7 @@ public class MenuActivity extends BaseActivity implements OnClickListener {
 				// Reply to the "GetUserPermit" request. msg.obj must be a non-null String. "-2"
 				// and "-3" only show a message, "0" to "2" are stored as the control permission,
 				// and any other value leaves the permission unchanged.
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String result =  (String) msg.obj;
 					if(result.equals("-2")){
 						Toast.makeText(MenuActivity.this, "不存在注册账号", Toast.LENGTH_SHORT).show();

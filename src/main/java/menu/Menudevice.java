@@ -115,14 +115,14 @@ public class Menudevice extends BaseActivity implements IXListViewListener,OnIte
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Menudevice.this, "网络连接失败，请检查网络状态",
 							Toast.LENGTH_SHORT).show();
 					// Passes an empty result with the last request number so the matching case can
 					// react to the failure.
 					receivedata("", InterfaceThread.getInstance().getnum());
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					receivedata((String)msg.obj, InterfaceThread.getInstance()
 							.getnum());
 					break;

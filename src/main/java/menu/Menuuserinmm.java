@@ -68,13 +68,13 @@ public class Menuuserinmm extends BaseActivity implements OnClickListener{
 				switch(msg.what){
 				// Codes 99 and 100 are both timeouts with different wording. Code 101 carries the
 				// server's result string in obj.
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					Toast.makeText(Menuuserinmm.this, "连接超时", Toast.LENGTH_SHORT).show();
 					break;
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Menuuserinmm.this, "请求连接超时，请检查网络状态", Toast.LENGTH_SHORT).show();
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String result = (String) msg.obj;
 					// "-2" means unknown account, "-3" means wrong old password, and "1" means
 					// success. Any other string shows nothing.

@@ -102,11 +102,11 @@ public class Menuvideo extends BaseActivity implements AdapterView.OnItemClickLi
 			public void handleMessage(Message msg) {
 				ProgressDialog.newinstance(Menuvideo.this).dismiss();;
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Menuvideo.this, "网络连接失败，请检查网络状态", Toast.LENGTH_SHORT).show();
 					receivedata("", InterfaceThread.getInstance().getnum());
 					break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					receivedata((String)msg.obj, InterfaceThread.getInstance().getnum());
 					break;
 				}

@@ -82,16 +82,16 @@ public class Videoadd extends BaseActivity {
 			
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					Toast.makeText(Videoadd.this, "请求网络超时，请检查网络状态",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					Toast.makeText(Videoadd.this, "连接超时，请检查网络状态",
 							Toast.LENGTH_SHORT).show();
 					break;
 
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					String rec = (String) msg.obj;
 					if (rec.equals("-4")) {
 						Toast.makeText(Videoadd.this, "该视频已被添加",

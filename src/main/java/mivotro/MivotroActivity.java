@@ -208,12 +208,12 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 					web_text.setText("发起连接超时异常，请退出重新进入");
 					ProgressDialog.newinstance(MivotroActivity.this).dismiss();
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("连接超时");
 					ProgressDialog.newinstance(MivotroActivity.this).dismiss();
 					break;
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("请求网络超时，读取设备状态失败");
 					ProgressDialog.newinstance(MivotroActivity.this).dismiss();
@@ -221,7 +221,7 @@ public class MivotroActivity extends BaseActivity implements PubInterface{
 					
 				// This one message code carries replies to different requests, and getnum()
 				// selects which request the reply belongs to.
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					if(InterfaceThread.getInstance().getnum()==8){
 						String rec = (String)msg.obj;
 						if(rec.equals("2")){

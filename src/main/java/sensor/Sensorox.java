@@ -142,17 +142,17 @@ public class Sensorox extends BaseActivity implements View.OnClickListener{
 					web_text.setText("发起连接超时异常，请退出重新进入");
 					ProgressDialog.newinstance(Sensorox.this).dismiss();
 					break;
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("连接超时");
 					ProgressDialog.newinstance(Sensorox.this).dismiss();
 					break;
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					re_web.setVisibility(View.VISIBLE);
 					web_text.setText("请求网络超时，读取设备状态失败");
 			    	ProgressDialog.newinstance(Sensorox.this).dismiss();
 			    	break;
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					// Replies are handled only while request 8 is current. "2" means offline, "-4"
 					// means not bound to this account and "1" means online. Any other reply only
 					// dismisses the dialog.

@@ -68,7 +68,7 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 	myhandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case InterfaceThread.LINK_SUCCESS:
 				if(InterfaceThread.getInstance().getnum()==8){
 				String rec=(String)msg.obj;
 				if(rec.equals("2")){
@@ -83,11 +83,11 @@ public class Sensortext extends BaseActivity implements View.OnClickListener{
 				ProgressDialog.newinstance(Sensortext.this).dismiss();
 				}
 				break;
-			case 99:
+			case InterfaceThread.LINK_OVER:
 				web.setText("连接超时");
 				ProgressDialog.newinstance(Sensortext.this).dismiss();
 				break;
-			case 100:
+			case InterfaceThread.WEBLINK_OVER:
 				web.setText("请求网络超时，读取设备状态失败");
 				ProgressDialog.newinstance(Sensortext.this).dismiss();
 				break;

@@ -27,8 +27,8 @@ import java.util.Date;
 public class UpdateService extends Service {
 	private static final String TAG = "UpdateService";
 	File filename;
-	Time2s time;
-	private int delay2s;
+	Time1s time;
+	private int delay1s;
 	private Boolean timeflag;
 	/* 下载包安装路径 */
 	private String saveFileName;
@@ -56,7 +56,7 @@ public class UpdateService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i(TAG, "onCreate");
-		delay2s = 0;
+		delay1s = 0;
 		timeflag = false;
 		super.onCreate();
 	}
@@ -69,8 +69,7 @@ public class UpdateService extends Service {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String times = sdf.format(data);
 		updateNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		int drawableId = android.R.drawable.stat_sys_download;
-		updateNotification = new Notification(drawableId, "下载新版本",
+		updateNotification = new Notification(android.R.drawable.stat_sys_download, "下载新版本",
 				System.currentTimeMillis());
 		// 下载的进行页面
 		updatePendingIntent = PendingIntent.getActivity(this, 0, new Intent(),
@@ -133,7 +132,7 @@ public class UpdateService extends Service {
 			byte buffer[] = new byte[4096];
 			int readsize = 0;
 			// 计时线程，每秒允许刷新一次UI
-			time = new Time2s();
+			time = new Time1s();
 			time.start();
 			updateNotification.flags = Notification.FLAG_NO_CLEAR;
 			updateNotification.contentView.setTextViewText(
@@ -144,14 +143,14 @@ public class UpdateService extends Service {
 				// 只在计时线程置位后才刷新通知，避免频繁通知；长度未知（0或-1）时不计百分比
 				if (updateTotalSize > 0)
 					downloadCount = (int) (totalSize * 100 / updateTotalSize);
-				if (delay2s == 1) {
+				if (delay1s == 1) {
 					updateNotification.contentView.setProgressBar(
 							R.id.notificationProgress, 100, downloadCount,
 							false);
 					updateNotification.contentView.setTextViewText(
 							R.id.notificationPercent, downloadCount + "%");
 					updateNotificationManager.notify(14, updateNotification);
-					delay2s = 0;
+					delay1s = 0;
 				}
 			}
 		} finally {
@@ -236,10 +235,10 @@ public class UpdateService extends Service {
 			}
 		}
 	};
-	private class Time2s extends Thread{
+	private class Time1s extends Thread{
 		public void run() {
 			while(!timeflag){
-			delay2s = 1;
+			delay1s = 1;
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

@@ -49,127 +49,115 @@ public class InterfaceThread {
 		mhandler = handler;
 	}
 	/*获取注册信息*/
-	public void getzhuceinform(String name,String str){
-		String temp = null;
+	public void getzhuceinform(String name,String user){
 		try {
-			str = URLEncoder.encode(str,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl + name + 
-				"?key=YOUR_API_KEY&user="+str;
-		url = temp;
+		url = pathurl + name + 
+				"?key=YOUR_API_KEY&user="+user;
 		sp = new Soapthread();
 		sp.start();
 		num = 1;	
 	}
 	/*注册申请*/
-	public void setzhuce(String name,String str,String str2,String str3,String str4){
-		String temp = null;
-		String password = str2,email = str4;
+	public void setzhuce(String name,String user,String pwd,String telephone,String mail){
+		String password = pwd,email = mail;
 		try {
-			password = URLEncoder.encode(str2,"UTF-8");
-			email = URLEncoder.encode(str4,"UTF-8");
-			str = URLEncoder.encode(str,"UTF-8");
-			str3 = URLEncoder.encode(str3,"UTF-8");
+			password = URLEncoder.encode(pwd,"UTF-8");
+			email = URLEncoder.encode(mail,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
+			telephone = URLEncoder.encode(telephone,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
-				   "?key=YOUR_API_KEY&user="+str+
+		url = pathurl+name+
+				   "?key=YOUR_API_KEY&user="+user+
 				   "&password="+password+
 				   "&email="+email+
-				   "&telephone="+str3;
-		url = temp;
+				   "&telephone="+telephone;
 		sp = new Soapthread();
 		sp.start();
 		num = 2;	
 	}
 	/*重置密码*/
-	public void setnewpwd(String name,String str,String str3,String str2){
-		String temp = null;
-		String newpws = str2;
+	public void setnewpwd(String name,String user,String telephone,String newpwd){
+		String newpws = newpwd;
 		try {
-			newpws = URLEncoder.encode(str2,"UTF-8");
-			str = URLEncoder.encode(str,"UTF-8");
-			str3 = URLEncoder.encode(str3,"UTF-8");
+			newpws = URLEncoder.encode(newpwd,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
+			telephone = URLEncoder.encode(telephone,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
-				"?key=YOUR_API_KEY&user="+str+
-				"&telephone="+str3+
+		url = pathurl+name+
+				"?key=YOUR_API_KEY&user="+user+
+				"&telephone="+telephone+
 				"&newpassword="+newpws;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();
 		num = 3;
 	}
 	/*添加设备*/
-	public void addevice(String name,String str1,String str2,String str3){
+	public void addevice(String name,String devicename,String device,String deviceID){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
-			str1 = URLEncoder.encode(str1,"UTF-8");
+			devicename = URLEncoder.encode(devicename,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
-				"&devicename="+str1+
-				"&device="+str2+
-				"&deviceID="+str3;
-		url = temp;
+				"&devicename="+devicename+
+				"&device="+device+
+				"&deviceID="+deviceID;
 		sp = new Soapthread();
 		sp.start();
 		num = 4;
 	}
 	/*修改设备名字*/
-	public void changename(String name,String str1,String str2){
+	public void changename(String name,String device,String devicename){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
-			str2 = URLEncoder.encode(str2,"UTF-8");
+			devicename = URLEncoder.encode(devicename,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
-				"&device="+str1+
-				"&devicename="+str2;
-		url = temp;
+				"&device="+device+
+				"&devicename="+devicename;
 		sp = new Soapthread();
 		sp.start();	
 		num = 5;
 	}
 	/*删除设备*/
-	public void deldevice(String name,String str){
+	public void deldevice(String name,String device){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
-			str = URLEncoder.encode(str,"UTF-8");
+			device = URLEncoder.encode(device,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
-				"&device="+str;
-		url = temp;
+				"&device="+device;
 		sp = new Soapthread();
 		sp.start();	
 		num = 6;
@@ -177,7 +165,6 @@ public class InterfaceThread {
 	/*获取用户全部设备*/
 	public void getalldevcie(String name){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
@@ -186,10 +173,9 @@ public class InterfaceThread {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();	
 		num = 7;
@@ -197,7 +183,6 @@ public class InterfaceThread {
 	/*获取单个设备参数*/
 	public void getdevice(String name){
 		String user,password,device;
-		String temp = null;
 		user 	= MyApplication.getInstance().getUsername();
 		password= MyApplication.getInstance().getPassword();
 		device 	= MyApplication.getInstance().getDevice();
@@ -207,11 +192,10 @@ public class InterfaceThread {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
 				"&device="+device;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();	
 		num = 8;
@@ -219,7 +203,6 @@ public class InterfaceThread {
 	/*密码修改*/
 	public void changemm(String name,String old,String newpas){
 		String user;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		try {
 			old = URLEncoder.encode(old,"UTF-8");
@@ -228,28 +211,24 @@ public class InterfaceThread {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+old+
 				"&newpassword="+newpas;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();		
 		num = 9;
 	}
 	/*获取APP版本号*/
 	public void getverson(String name){
-		String temp = null;
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY";
-		url = temp;
 		sp = new Soapthread();
 		sp.start();	
 		num = 10;
 	}
 	/*设备最新版本号*/
 	public void getdeverson(String name){
-		String temp = null;
 		String user,password,device;
 		user 	= MyApplication.getInstance().getUsername();
 		password= MyApplication.getInstance().getPassword();
@@ -260,98 +239,89 @@ public class InterfaceThread {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
 				"&device="+device;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();	
 		num = 11;
 	}
-	public void logincheck(String name,String str1,String str2){
-		String temp = null;
-		String password = str2;
+	public void logincheck(String name,String user,String pwd){
+		String password = pwd;
 		try {
-			password = URLEncoder.encode(str2,"UTF-8");
-			str1 = URLEncoder.encode(str1,"UTF-8");
+			password = URLEncoder.encode(pwd,"UTF-8");
+			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
-				"?key=YOUR_API_KEY&user="+str1+
+		url = pathurl+name+
+				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();	
 		num = 12;
 	}
 	/*添加视频*/
-	public void advideo(String name,String str1,String str2,String str3){
+	public void advideo(String name,String videoname,String videoID,String videopwd){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
-			str1 = URLEncoder.encode(str1,"UTF-8");
+			videoname = URLEncoder.encode(videoname,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = videourl+name+
+		url = videourl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
-				"&videoname="+str1+
-				"&videoID="+str2+
-				"&videopwd="+str3;
-		url = temp;
+				"&videoname="+videoname+
+				"&videoID="+videoID+
+				"&videopwd="+videopwd;
 		sp = new Soapthread();
 		sp.start();
 		num = 13;
 	}
 	/*修改视频名字*/
-	public void changevideo(String name,String str1,String str2){
+	public void changevideo(String name,String videoID,String videoname){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
 			password = URLEncoder.encode(password,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
-			str2 = URLEncoder.encode(str2,"UTF-8");
+			videoname = URLEncoder.encode(videoname,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = videourl+name+
+		url = videourl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password+
-				"&videoID="+str1+
-				"&videoname="+str2;
-		url = temp;
+				"&videoID="+videoID+
+				"&videoname="+videoname;
 		sp = new Soapthread();
 		sp.start();	
 		num = 14;
 	}
 	/*删除视频*/
-	public void cancelvideo(String name,String str){
+	public void cancelvideo(String name,String videoID){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
-		if((str != null) && (name != null)){
+		if((videoID != null) && (name != null)){
 			try {
 				password = URLEncoder.encode(password,"UTF-8");
 				user = URLEncoder.encode(user,"UTF-8");
-				str = URLEncoder.encode(str,"UTF-8");
+				videoID = URLEncoder.encode(videoID,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			temp = videourl+name+
+			url = videourl+name+
 					"?key=YOUR_API_KEY&user="+user+
 					"&password="+password+
-					"&videoID="+str;
-			url = temp;
+					"&videoID="+videoID;
 			sp = new Soapthread();
 			sp.start();	
 			num = 15;
@@ -360,7 +330,6 @@ public class InterfaceThread {
 	/*获取全部视频*/
 	public void getallvideo(String name){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
@@ -369,17 +338,15 @@ public class InterfaceThread {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = videourl+name+
+		url = videourl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();		
 		num = 16;
 	}
 	public void getusersure(String name){
 		String user,password;
-		String temp = null;
 		user = MyApplication.getInstance().getUsername();
 		password = MyApplication.getInstance().getPassword();
 		try {
@@ -388,10 +355,9 @@ public class InterfaceThread {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		temp = pathurl+name+
+		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&password="+password;
-		url = temp;
 		sp = new Soapthread();
 		sp.start();		
 		num = 17;

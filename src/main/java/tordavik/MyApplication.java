@@ -48,8 +48,7 @@ public class MyApplication extends Application {
 		PackageManager packageManager = getPackageManager();
 		// Flags 0 asks for no extra package details; only versionName is read.
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public void setchangemmsta(boolean bool){

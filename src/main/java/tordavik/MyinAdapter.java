@@ -95,9 +95,8 @@ public class MyinAdapter extends BaseAdapter{
 		
 		// Rebound on every call because a recycled row may now show a different position.
 		viewHolder.gainame.setOnClickListener(new myonclicklistener(position));
-		// 0 is View.VISIBLE. While qtTextView is shown, rows show the checkbox and hide the rename
-		// button.
-		if(qtTextView.getVisibility() == 0){
+		// While qtTextView is shown, rows show the checkbox and hide the rename button.
+		if(qtTextView.getVisibility() == View.VISIBLE){
 			viewHolder.cb.setVisibility(View.VISIBLE);
 			viewHolder.gainame.setVisibility(View.GONE);
 			viewHolder.cb.setChecked(isSelected.get(position));

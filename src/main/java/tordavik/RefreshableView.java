@@ -279,7 +279,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	class HideHeaderTask extends AsyncTask<Void, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Void... topMargin) {
+		protected Integer doInBackground(Void... params) {
 			// Moves the header up 10 px every 10 ms until it is fully hidden. Example: from -50
 			// with a 150 px header, that is 10 steps, about 100 ms.
 			int topMarginTemp = headerLayoutParams.topMargin;

@@ -177,9 +177,9 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 						Toast.makeText(mContext, "设备不在线，不能进行重启", Toast.LENGTH_SHORT).show();
 					else if(CalClass.timeover(clicktime)||!pressenable){
 						
-							final TextDialog dialog1=new TextDialog(mContext);
-							dialog1.setText("提示", "确实要进行设备重启吗？");
-							dialog1.setOnPositiveListener("确定", new android.view.View.OnClickListener() {
+							final TextDialog dialog=new TextDialog(mContext);
+							dialog.setText("提示", "确实要进行设备重启吗？");
+							dialog.setOnPositiveListener("确定", new android.view.View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -220,18 +220,18 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 									// whatever the send result turns out to be.
 									pressenable=true;
 									clicktime=System.currentTimeMillis();
-									dialog1.dismiss();
+									dialog.dismiss();
 								}
 							});
-							dialog1.setOnNegativeListener("取消", new android.view.View.OnClickListener(){
+							dialog.setOnNegativeListener("取消", new android.view.View.OnClickListener(){
 
 								@Override
 								public void onClick(View v) {
-									dialog1.dismiss();
+									dialog.dismiss();
 								}
 							
 							});
-							dialog1.show();	
+							dialog.show();	
 					}else{
 						Toast.makeText(mContext, "操作过于频繁，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
@@ -281,9 +281,9 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 								if(UserService.userlink){//网络已连接
 									if(online){
 										if(CalClass.timeover(clicktime)||!pressenable){
-											final TextDialog dialog1=new TextDialog(mContext);
-											dialog1.setText("版本更新",CalClass.Tosplit(oldver, newver, content,"；"));
-											dialog1.setOnPositiveListener("现在升级", new android.view.View.OnClickListener() {
+											final TextDialog dialog=new TextDialog(mContext);
+											dialog.setText("版本更新",CalClass.Tosplit(oldver, newver, content,"；"));
+											dialog.setOnPositiveListener("现在升级", new android.view.View.OnClickListener() {
 
 												@Override
 												public void onClick(View v) {
@@ -315,18 +315,18 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 													}.start();
 													pressenable=true;
 													clicktime=System.currentTimeMillis();
-													dialog1.dismiss();
+													dialog.dismiss();
 												}
 											});
-											dialog1.setOnNegativeListener("以后再说", new android.view.View.OnClickListener(){
+											dialog.setOnNegativeListener("以后再说", new android.view.View.OnClickListener(){
 
 												@Override
 												public void onClick(View v) {
-													dialog1.dismiss();
+													dialog.dismiss();
 												}
 											
 											});
-											dialog1.show();	
+											dialog.show();	
 										}else{
 											Toast.makeText(mContext, "操作过于频繁，请稍后再试", Toast.LENGTH_SHORT).show();
 										}

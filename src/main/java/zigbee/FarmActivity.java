@@ -223,7 +223,7 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 					 ProgressDialog.newinstance(FarmActivity.this).dismiss();
 					break;
 					
-				case 101:
+				case InterfaceThread.LINK_SUCCESS:
 					 // getnum() tells which InterfaceThread request this reply answers. "1" means
 					 // the device is online: its state is read and then its version is requested.
 					 if(InterfaceThread.getInstance().getnum()==8){
@@ -255,12 +255,12 @@ public class FarmActivity extends BaseActivity implements PinnedHeaderExpandable
 					break;
 					
 					
-				case 99:
+				case InterfaceThread.LINK_OVER:
 					farm_link.setVisibility(View.VISIBLE);
 					farm_text.setText("连接超时");
 					break;
 					
-				case 100:
+				case InterfaceThread.WEBLINK_OVER:
 					farm_link.setVisibility(View.VISIBLE);
 					farm_text.setText("请求网络超时，读取设备状态失败");
 					break;
