@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The frames every TCP job rests on, and the version helpers of the firmware upgrade. */
+/** The frames every TCP screen rests on, and the version helpers of the firmware upgrade. */
 public class CalClassTest {
 
 	@Test
