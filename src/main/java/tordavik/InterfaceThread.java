@@ -62,11 +62,10 @@ public class InterfaceThread {
 		num = 1;	
 	}
 	/*注册申请*/
-	public void setzhuce(String name,String user,String pwd,String telephone,String mail){
-		String password = pwd,email = mail;
+	public void setzhuce(String name,String user,String password,String telephone,String email){
 		try {
-			password = URLEncoder.encode(pwd,"UTF-8");
-			email = URLEncoder.encode(mail,"UTF-8");
+			password = URLEncoder.encode(password,"UTF-8");
+			email = URLEncoder.encode(email,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
 			telephone = URLEncoder.encode(telephone,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -82,10 +81,9 @@ public class InterfaceThread {
 		num = 2;	
 	}
 	/*重置密码*/
-	public void setnewpwd(String name,String user,String telephone,String newpwd){
-		String newpws = newpwd;
+	public void setnewpwd(String name,String user,String telephone,String newpassword){
 		try {
-			newpws = URLEncoder.encode(newpwd,"UTF-8");
+			newpassword = URLEncoder.encode(newpassword,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
 			telephone = URLEncoder.encode(telephone,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -94,7 +92,7 @@ public class InterfaceThread {
 		url = pathurl+name+
 				"?key=YOUR_API_KEY&user="+user+
 				"&telephone="+telephone+
-				"&newpassword="+newpws;
+				"&newpassword="+newpassword;
 		sp = new Soapthread();
 		sp.start();
 		num = 3;
@@ -247,10 +245,9 @@ public class InterfaceThread {
 		sp.start();	
 		num = 11;
 	}
-	public void logincheck(String name,String user,String pwd){
-		String password = pwd;
+	public void logincheck(String name,String user,String password){
 		try {
-			password = URLEncoder.encode(pwd,"UTF-8");
+			password = URLEncoder.encode(password,"UTF-8");
 			user = URLEncoder.encode(user,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
